@@ -1,0 +1,11 @@
+package com.dorvatix.growupkids.login;
+
+import com.dorvatix.growupkids.base.BaseActivity;
+
+/**
+ * 忘记密码
+ *
+ */
+public class ForgetPwdActivity extends BaseActivity {
+
+}
