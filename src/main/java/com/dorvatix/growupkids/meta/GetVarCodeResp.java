@@ -1,0 +1,10 @@
+package com.dorvatix.growupkids.meta;
+
+import com.dorvatix.growupkids.net.AbstractResult;
+
+public class GetVarCodeResp extends AbstractResult {
+
+	public String getInfo() {
+		return info;
+	}
+}
