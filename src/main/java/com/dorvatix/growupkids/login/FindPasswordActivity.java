@@ -121,6 +121,7 @@ public class FindPasswordActivity extends BaseActivity implements
 	private void doGetCodeReq(){
 		// A 60 s countdown with 1 s ticks. It starts before the request, whatever the outcome.
 		myCount = new MyCount(60000, 1000);  
+		timeTv.setVisibility(View.VISIBLE);
         myCount.start();  
 		RequestParams params = new RequestParams();
 		params.put("telphone", usernameEt.getText().toString().trim());
