@@ -138,8 +138,8 @@ public class WheelTime {
 
     private void initDayData() {
         Calendar cal = Calendar.getInstance();
-        cal.set(getYear(), getMonth(), 1);
-        int dayMaxNum = cal.getMaximum(Calendar.DAY_OF_MONTH);
+        cal.set(getYear(), getMonth() - 1, 1);
+        int dayMaxNum = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
         String[] day = new String[dayMaxNum];
         for (int i = 0; i < day.length; i++) {
             day[i] = (i + 1) + "日";
