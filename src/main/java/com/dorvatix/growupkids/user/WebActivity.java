@@ -153,6 +153,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 			Intent intent = ShareActivity.actionToActivity(this, 2);
 			intent.putExtra("front_pic", front_pic);
 			intent.putExtra("url", getIntent().getStringExtra("shareUrl"));
+			intent.putExtra("title", getIntent().getStringExtra("title"));
 			startActivity(intent);
 			break;
 		default:
