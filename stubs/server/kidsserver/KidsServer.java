@@ -626,6 +626,8 @@ public class KidsServer {
 		for (Album a : albumsOf(u)) {
 			List<Object> piclist = new ArrayList<>();
 			for (Pic p : a.pics) {
+				if (!pics.containsKey(p.id))
+					continue; // 删掉的图片不再列出
 				Map<String, Object> pic = new LinkedHashMap<>();
 				pic.put("pic", p.url);
 				pic.put("smallpic", p.url);
