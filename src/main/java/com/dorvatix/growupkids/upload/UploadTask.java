@@ -95,8 +95,7 @@ public class UploadTask extends TextHttpResponseHandler {
 					taskListener.onFinished(io.task_id, 0);
 				}
 			}else{
-				// A non-200 result re-sends without counting toward tryCount.
-				execute();
+				onFailure(statusCode, headers, responseString, null);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
