@@ -89,9 +89,7 @@ public class BackUpAdapter extends RecyclerView.Adapter<BackUpAdapter.ViewHolder
 		delete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Uses the position captured at bind time. It stays correct only while items have
-				// not shifted since that bind.
-				delete(position);
+				delete(viewHolder.getPosition());
 			}
 		});
     }
