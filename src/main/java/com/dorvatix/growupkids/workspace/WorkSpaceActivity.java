@@ -636,8 +636,8 @@ public class WorkSpaceActivity extends BaseFragmentActivity implements View.OnCl
      * @param taskInfo
      */
     public void recordTaskInfo(TaskList.TaskInfo taskInfo) {
-        // This replaces the reference itself. A later today-task record then writes its id, title
-        // and pic into this object.
+        // This replaces the reference itself. A later today-task record replaces it again with a
+        // new object.
         this.taskInfo = taskInfo;
     }
 
@@ -646,9 +646,9 @@ public class WorkSpaceActivity extends BaseFragmentActivity implements View.OnCl
      */
     public void recordTaskInfo(TaskNew today) {
         // This reads the todayTask field, not the argument. It does nothing until a TaskNew with a
-        // non-null obj has arrived, and it writes into whatever object taskInfo currently refers
-        // to.
+        // non-null obj has arrived, and it writes into a new object, not into a picked list task.
         if (todayTask != null && todayTask.obj != null) {
+            taskInfo = new TaskList.TaskInfo();
             taskInfo.id = todayTask.obj.id;
             taskInfo.title = todayTask.obj.title;
             taskInfo.pic = todayTask.obj.pic;
