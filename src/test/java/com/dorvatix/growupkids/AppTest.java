@@ -7,12 +7,16 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dorvatix.growupkids.download.FileDownLoad;
+import com.dorvatix.growupkids.meta.GenerateResult;
 import com.dorvatix.growupkids.meta.LoginResp;
+import com.dorvatix.growupkids.meta.RegistResp;
 import com.dorvatix.growupkids.meta.UserInfo;
 import com.dorvatix.growupkids.net.HttpUtil;
 import com.dorvatix.growupkids.net.JsonHandler;
 import com.dorvatix.growupkids.upgrade.UpgradeHelper;
+import com.dorvatix.growupkids.upload.UpLoadInfo;
 import com.loopj.android.http.RequestParams;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -20,6 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import kidsserver.KidsServer;
@@ -44,12 +51,20 @@ public abstract class AppTest {
 		Config.SERVER_URL = Config.SERVER_IMG_URL = server.url();
 		UpgradeHelper.getInstance().init();
 		FileDownLoad.getInstance().init();
+		// nineoldandroids keeps a frame handler per thread: one made on an earlier test's looper gets no frames
+		Field handler = ValueAnimator.class.getDeclaredField("sAnimationHandler");
+		handler.setAccessible(true);
+		((ThreadLocal<?>) handler.get(null)).remove();
+		ValueAnimator.clearAllAnimations();
 	}
 
-	/** Lets the main looper run, and the server's replies arrive, until the condition holds. */
+	/**
+	 * Lets the main looper run, and the server's replies arrive, until the condition holds. Time
+	 * runs too, so that frames (and the layout they do) happen while the choreographer is paused.
+	 */
 	protected static void waitFor(BooleanSupplier condition) {
 		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.getAsBoolean()) {
 				return;
 			}
@@ -92,24 +107,45 @@ public abstract class AppTest {
 		regist.put("gender", "1");
 		regist.put("birthdate", "2020-03-15");
 		regist.put("nickname", "小明");
-		Object[] reply = new Object[1];
-		HttpUtil.post(Config.REGIST_URL, regist, com.dorvatix.growupkids.meta.RegistResp.class, handler(reply));
-		waitFor(() -> reply[0] != null);
-		reply[0] = null;
+		post(Config.REGIST_URL, regist, RegistResp.class, false);
 		RequestParams login = new RequestParams();
 		login.put("telphone", phone);
 		login.put("password", "secret");
-		HttpUtil.post(Config.LOGIN_PHONE_URL, login, LoginResp.class, handler(reply));
-		waitFor(() -> reply[0] != null);
-		LoginResp resp = (LoginResp) reply[0];
+		LoginResp resp = (LoginResp) post(Config.LOGIN_PHONE_URL, login, LoginResp.class, false);
 		UserInfo user = resp.getUserobj();
 		user.setPhotototal(resp.getPhotototal());
 		KidsApplication.getInstance().setUserInfo(user);
 		return user;
 	}
 
-	private static JsonHandler handler(Object[] reply) {
-		return new JsonHandler() {
+	/** Uploads a picture for the task through the app's HttpUtil, as UploadTask does; gives its id. */
+	protected static String upload(UserInfo user, String taskId) throws Exception {
+		RequestParams up = new RequestParams();
+		up.put("token", user.getToken());
+		up.put("task_id", taskId);
+		up.put("pic", new File("stubs/server/files/task" + taskId + ".png"), "application/octet-stream");
+		return ((UpLoadInfo) post("index.php?s=/TaskPic/uploadpic", up, UpLoadInfo.class, true)).id;
+	}
+
+	/** Publishes the pictures as an album of the task, as SubjectActivity does. */
+	protected static GenerateResult generate(UserInfo user, String taskId, String picIds) {
+		RequestParams gen = new RequestParams();
+		gen.put("token", user.getToken());
+		gen.put("task_id", taskId);
+		gen.put("themes_music_id", "1");
+		gen.put("themes_type_id", "1");
+		gen.put("picids", picIds);
+		return (GenerateResult) post(Config.GENERATE, gen, GenerateResult.class, false);
+	}
+
+	protected static GenerateResult makeAlbum(UserInfo user, String taskId) throws Exception {
+		return generate(user, taskId, upload(user, taskId));
+	}
+
+	/** Posts through the app's HttpUtil and waits for the reply, which must succeed. */
+	protected static Object post(String api, RequestParams params, Class<?> cls, boolean isImg) {
+		Object[] reply = new Object[1];
+		HttpUtil.post(api, params, cls, new JsonHandler() {
 			@Override
 			public void onSuccess(Object resp) {
 				reply[0] = resp;
@@ -123,6 +159,8 @@ public abstract class AppTest {
 			@Override
 			public void onFailure(String info, int errorCode) {
 			}
-		};
+		}, isImg);
+		waitFor(() -> reply[0] != null);
+		return reply[0];
 	}
 }

@@ -48,7 +48,7 @@ public class ShareTest extends AppTest {
 	@Test
 	public void albumPageSharesToEachPlatform() throws Exception {
 		UserInfo user = loginNewUser("13800000040");
-		GenerateResult album = UserCenterTest.makeAlbum(user, "4");
+		GenerateResult album = makeAlbum(user, "4");
 		MyAlbumActivity albums = Robolectric.buildActivity(MyAlbumActivity.class).setup().get();
 		XListView lv = albums.findViewById(R.id.lv);
 		waitFor(() -> lv.getAdapter().getCount() == 3);
@@ -79,7 +79,7 @@ public class ShareTest extends AppTest {
 	@Test
 	public void shareContentPerType() throws Exception {
 		UserInfo user = loginNewUser("13800000041");
-		GenerateResult album = UserCenterTest.makeAlbum(user, "5");
+		GenerateResult album = makeAlbum(user, "5");
 		String download = server.url() + "upgrade/app_1.0.0.apk";
 		// the app itself, as settings shares it
 		ShareActivity share = Robolectric.buildActivity(ShareActivity.class, ShareActivity.actionToActivity(app(), 0)).setup().get();

@@ -21,9 +21,6 @@ import com.dorvatix.growupkids.meta.GenerateResult;
 import com.dorvatix.growupkids.meta.MyAlbumResp;
 import com.dorvatix.growupkids.meta.TaskPics;
 import com.dorvatix.growupkids.meta.UserInfo;
-import com.dorvatix.growupkids.net.HttpUtil;
-import com.dorvatix.growupkids.net.JsonHandler;
-import com.dorvatix.growupkids.upload.UpLoadInfo;
 import com.dorvatix.growupkids.view.XListView;
 import com.dorvatix.growupkids.view.timewheel.WheelView;
 import com.client.growupkids.R;
@@ -45,52 +42,9 @@ import java.util.Calendar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 public class UserCenterTest extends AppTest {
-
-	/** Uploads a picture for the task through the app's HttpUtil, as UploadTask does; gives its id. */
-	static String upload(UserInfo user, String taskId) throws Exception {
-		Object[] reply = new Object[1];
-		RequestParams up = new RequestParams();
-		up.put("token", user.getToken());
-		up.put("task_id", taskId);
-		up.put("pic", new File("stubs/server/files/task" + taskId + ".png"), "application/octet-stream");
-		HttpUtil.post("index.php?s=/TaskPic/uploadpic", up, UpLoadInfo.class, handler(reply), true);
-		waitFor(() -> reply[0] != null);
-		return ((UpLoadInfo) reply[0]).id;
-	}
-
-	/** Publishes the picture as an album of the task, as SubjectActivity does. */
-	static GenerateResult generate(UserInfo user, String taskId, String picIds) {
-		RequestParams gen = new RequestParams();
-		gen.put("token", user.getToken());
-		gen.put("task_id", taskId);
-		gen.put("themes_music_id", "1");
-		gen.put("themes_type_id", "1");
-		gen.put("picids", picIds);
-		return (GenerateResult) post(Config.GENERATE, gen, GenerateResult.class);
-	}
-
-	static GenerateResult makeAlbum(UserInfo user, String taskId) throws Exception {
-		return generate(user, taskId, upload(user, taskId));
-	}
-
-	private static Object post(String api, RequestParams params, Class<?> cls) {
-		Object[] reply = new Object[1];
-		HttpUtil.post(api, params, cls, handler(reply));
-		waitFor(() -> reply[0] != null);
-		return reply[0];
-	}
-
-	private static JsonHandler handler(Object[] reply) {
-		return new JsonHandler() {
-			public void onSuccess(Object resp) { reply[0] = resp; }
-			public void onFailure(String info) { fail(info); }
-			public void onFailure(String info, int code) { }
-		};
-	}
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
@@ -147,7 +101,7 @@ public class UserCenterTest extends AppTest {
 		assertEquals(11, lv.getAdapter().getCount());
 		RequestParams params = new RequestParams();
 		params.put("token", user.getToken());
-		assertEquals("10", ((MyAlbumResp) post(Config.MY_ALBUM, params, MyAlbumResp.class)).total);
+		assertEquals("10", ((MyAlbumResp) post(Config.MY_ALBUM, params, MyAlbumResp.class, false)).total);
 	}
 
 	@Test
@@ -159,7 +113,7 @@ public class UserCenterTest extends AppTest {
 		RequestParams del = new RequestParams();
 		del.put("token", user.getToken());
 		del.put("id", picId);
-		post(Config.DEL_TASK_PIC, del, TaskPics.class);
+		post(Config.DEL_TASK_PIC, del, TaskPics.class, false);
 		MyPhotosActivity photos = Robolectric.buildActivity(MyPhotosActivity.class).setup().get();
 		ExpandableListView lv = photos.findViewById(R.id.comm_gridview);
 		waitFor(() -> lv.getExpandableListAdapter().getGroupCount() == 2);

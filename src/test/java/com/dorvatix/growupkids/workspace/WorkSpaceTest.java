@@ -19,21 +19,15 @@ import com.dorvatix.growupkids.AppTest;
 import com.dorvatix.growupkids.Config;
 import com.dorvatix.growupkids.KidsApplication;
 import com.dorvatix.growupkids.album.PreCameraActivity;
-import com.dorvatix.growupkids.meta.GenerateResult;
 import com.dorvatix.growupkids.meta.SquareTask;
 import com.dorvatix.growupkids.meta.TaskList;
 import com.dorvatix.growupkids.meta.UserInfo;
-import com.dorvatix.growupkids.net.HttpUtil;
-import com.dorvatix.growupkids.net.JsonHandler;
 import com.dorvatix.growupkids.subject.SubjectActivity;
-import com.dorvatix.growupkids.upload.UpLoadInfo;
 import com.dorvatix.growupkids.user.PersonalSquareActivity;
 import com.dorvatix.growupkids.user.WebActivity;
 import com.dorvatix.growupkids.utils.FileUtil;
 import com.dorvatix.growupkids.view.MultiDirectionSlidingDrawer;
 import com.dorvatix.growupkids.view.wheel.WheelView;
-import com.loopj.android.http.RequestParams;
-import com.nineoldandroids.animation.ValueAnimator;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,7 +49,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.Period;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -94,11 +87,6 @@ public class WorkSpaceTest extends AppTest {
 	@Before
 	public void freshDevice() throws Exception {
 		FileUtil.deleteFile(new File(Config.TAKE_DIR));
-		// nineoldandroids keeps a frame handler per thread: one made on an earlier test's looper gets no frames
-		Field handler = ValueAnimator.class.getDeclaredField("sAnimationHandler");
-		handler.setAccessible(true);
-		((ThreadLocal<?>) handler.get(null)).remove();
-		ValueAnimator.clearAllAnimations();
 	}
 
 	@Test
@@ -106,13 +94,13 @@ public class WorkSpaceTest extends AppTest {
 		user = loginNewUser("13800000008");
 		user.setPic(server.url() + "files/task2.png");
 		KidsApplication.getInstance().setUserInfo(user);
-		album("3");
+		makeAlbum(user, "3");
 		WorkSpaceActivity a = start();
 		assertEquals("小明", text(a.findViewById(R.id.nicknmae)));
-		settle(() -> text(a.findViewById(R.id.photototal)).equals("拥有相册数：1"));
+		waitFor(() -> text(a.findViewById(R.id.photototal)).equals("拥有相册数：1"));
 		ImageView head = a.findViewById(R.id.title_left);
 		// the user's 96x64 picture, not the square placeholder
-		settle(() -> head.getDrawable().getIntrinsicWidth() > head.getDrawable().getIntrinsicHeight());
+		waitFor(() -> head.getDrawable().getIntrinsicWidth() > head.getDrawable().getIntrinsicHeight());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.blur_image).getVisibility());
 		View guide = a.findViewById(R.id.first_indicator);
 		for (int i = 0; i < 3; i++) {
@@ -143,7 +131,7 @@ public class WorkSpaceTest extends AppTest {
 		a.findViewById(R.id.blur_image).performClick();
 		tap(a.findViewById(R.id.button_open), 1, 1);
 		String task = current(a).id;
-		settle(() -> FileUtil.isTakePic(task) && a.findViewById(R.id.take_preview_thumb).getVisibility() == View.VISIBLE);
+		waitFor(() -> FileUtil.isTakePic(task) && a.findViewById(R.id.take_preview_thumb).getVisibility() == View.VISIBLE);
 		ImageView thumb = a.findViewById(R.id.take_preview_thumb);
 		assertNotNull(thumb.getDrawable());
 		assertNotNull(thumb.getAnimation());
@@ -153,11 +141,11 @@ public class WorkSpaceTest extends AppTest {
 	@Test
 	public void job10_modesListsAndPickingTask() throws Exception {
 		user = loginNewUser("13800000010");
-		album("5");
+		makeAlbum(user, "5");
 		WorkSpaceActivity a = start();
 		String today = current(a).id;
 		int pick = "2".equals(today) ? 2 : 1;
-		upload(String.valueOf(pick + 1));
+		upload(user, String.valueOf(pick + 1));
 		click(a, R.id.task_toggle);
 		WheelView wheel = wheel(a);
 		assertEquals("吃饭啦", text(wheel.getChildAt(3).findViewById(R.id.task_title)));
@@ -186,14 +174,14 @@ public class WorkSpaceTest extends AppTest {
 		server.addSquareAlbum("小李", "2018-01-01", "1".equals(today) ? "2" : "1", 1);
 		MultiDirectionSlidingDrawer drawer = openDrawer(a);
 		GridView grid = a.findViewById(R.id.square_gv);
-		settle(() -> grid.getCount() == 2 && name(grid, 0).equals("小刚"));
+		waitFor(() -> grid.getCount() == 2 && name(grid, 0).equals("小刚"));
 		click(a, R.id.cb_hot);
-		settle(() -> name(grid, 0).equals("小红") && grid.getChildCount() == 2);
+		waitFor(() -> name(grid, 0).equals("小红") && grid.getChildCount() == 2);
 		assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.hot_icon).getVisibility());
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		WebActivity web = next(a, WebActivity.class);
 		Period age = Period.between(LocalDate.of(2019, 1, 1), LocalDate.now());
-		settle(() -> text(web.findViewById(R.id.nicknmae)).equals("小红    " + age.getYears() + "岁" + age.getMonths() + "个月"));
+		waitFor(() -> text(web.findViewById(R.id.nicknmae)).equals("小红    " + age.getYears() + "岁" + age.getMonths() + "个月"));
 		assertTrue(drawer.isOpened());
 	}
 
@@ -284,7 +272,7 @@ public class WorkSpaceTest extends AppTest {
 		MultiDirectionSlidingDrawer drawer = openDrawer(a);
 		assertTrue(drawer.isOpened());
 		GridView grid = a.findViewById(R.id.square_gv);
-		settle(() -> grid.getCount() == 1);
+		waitFor(() -> grid.getCount() == 1);
 		endAnimation(a.findViewById(R.id.title_content));
 		assertEquals("最新广场", text(a.findViewById(R.id.square_title)));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.square_title).getVisibility());
@@ -293,7 +281,7 @@ public class WorkSpaceTest extends AppTest {
 		assertEquals(View.VISIBLE, drawer.getHandle().getVisibility());
 		// switching the mode closes the square: title and bar come back, the handle hides
 		click(a, R.id.task_toggle);
-		settle(() -> drawer.getHandle().getVisibility() == View.INVISIBLE);
+		waitFor(() -> drawer.getHandle().getVisibility() == View.INVISIBLE);
 		assertFalse(drawer.isOpened());
 		endAnimation(a.findViewById(R.id.title_content));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.space_title).getVisibility());
@@ -319,7 +307,7 @@ public class WorkSpaceTest extends AppTest {
 		assertFalse(FileUtil.isTakePic(task));
 		shutter.performLongClick();
 		tap(shutter, 1, 1);
-		settle(() -> a.findViewById(R.id.take_preview_thumb).getVisibility() == View.VISIBLE);
+		waitFor(() -> a.findViewById(R.id.take_preview_thumb).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, a.findViewById(R.id.blur_bg).getVisibility());
 		File photo = new File(FileUtil.scanTaskCamera(a, task).get(0).getPath());
 		assertEquals(new File(Config.TAKE_DIR, task), photo.getParentFile());
@@ -344,16 +332,8 @@ public class WorkSpaceTest extends AppTest {
 		ShadowChoreographer.setPaused(true);
 		controller = Robolectric.buildActivity(WorkSpaceActivity.class).setup();
 		WorkSpaceActivity a = controller.get();
-		settle(() -> ((ImageView) a.findViewById(R.id.blur_image)).getDrawable() != null);
+		waitFor(() -> ((ImageView) a.findViewById(R.id.blur_image)).getDrawable() != null);
 		return a;
-	}
-
-	/** Waits as AppTest.waitFor does, letting time run so that frames (and the layout they do) happen. */
-	private static void settle(BooleanSupplier condition) {
-		waitFor(() -> {
-			idle(20);
-			return condition.getAsBoolean();
-		});
 	}
 
 	private static void idle(long ms) {
@@ -376,7 +356,7 @@ public class WorkSpaceTest extends AppTest {
 		WheelView wheel = wheel(a);
 		if (index > 0) {
 			tap(wheel, 10, wheel.getHeight() / 2f + index * wheel.getChildAt(2).getHeight());
-			settle(() -> wheel.getCurrentItem() == index);
+			waitFor(() -> wheel.getCurrentItem() == index);
 			idle(500);
 		}
 		tap(wheel, 10, wheel.getHeight() / 2f);
@@ -399,7 +379,7 @@ public class WorkSpaceTest extends AppTest {
 	/** The task list's wheel, once it shows the server's list. */
 	private static WheelView wheel(WorkSpaceActivity a) {
 		WheelView[] wheel = new WheelView[1];
-		settle(() -> {
+		waitFor(() -> {
 			android.support.v4.app.Fragment list = a.getSupportFragmentManager().findFragmentById(R.id.taskparent);
 			wheel[0] = list == null || list.getView() == null ? null : list.getView().findViewById(R.id.tasklist);
 			return wheel[0] != null && wheel[0].getChildCount() > 2 && wheel[0].getChildAt(2).getHeight() > 0;
@@ -428,7 +408,7 @@ public class WorkSpaceTest extends AppTest {
 			cb.surfaceCreated(holder);
 		}
 		Object manager = field(a, "cameraManager");
-		settle(() -> field(manager, "camera") != null && shadowOf((Camera) field(manager, "camera")).isPreviewing());
+		waitFor(() -> field(manager, "camera") != null && shadowOf((Camera) field(manager, "camera")).isPreviewing());
 		return (Camera) field(manager, "camera");
 	}
 
@@ -448,41 +428,5 @@ public class WorkSpaceTest extends AppTest {
 		tap(drawer, handle.getLeft() + handle.getWidth() / 2f, handle.getTop() + handle.getHeight() / 2f);
 		idle(1000);
 		return drawer;
-	}
-
-	/** A picture of the user's for the task, uploaded: its server id. */
-	private String upload(String task) throws Exception {
-		File pic = File.createTempFile("pic", ".jpg");
-		java.nio.file.Files.write(pic.toPath(), jpeg(8, 8));
-		RequestParams params = new RequestParams();
-		params.put("token", user.getToken());
-		params.put("task_id", task);
-		params.put("pic", pic);
-		Object[] reply = new Object[1];
-		HttpUtil.post("index.php?s=/TaskPic/uploadpic", params, UpLoadInfo.class, handler(reply), true);
-		settle(() -> reply[0] != null);
-		return ((UpLoadInfo) reply[0]).id;
-	}
-
-	/** An album of the user's for the task, published: the task is done. */
-	private void album(String task) throws Exception {
-		RequestParams params = new RequestParams();
-		params.put("token", user.getToken());
-		params.put("task_id", task);
-		params.put("themes_type_id", "1");
-		params.put("themes_music_id", "1");
-		params.put("picids", upload(task));
-		Object[] reply = new Object[1];
-		HttpUtil.post(Config.GENERATE, params, GenerateResult.class, handler(reply));
-		settle(() -> reply[0] != null);
-	}
-
-	/** As AppTest's own (private) one: keeps the reply. */
-	private static JsonHandler handler(Object[] reply) {
-		return new JsonHandler() {
-			public void onSuccess(Object resp) { reply[0] = resp; }
-			public void onFailure(String info) { fail(info); }
-			public void onFailure(String info, int errorCode) { }
-		};
 	}
 }
