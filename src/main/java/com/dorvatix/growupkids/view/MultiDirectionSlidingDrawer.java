@@ -102,10 +102,6 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
         return expanded;
     }
 
-    public void animateOpen() {
-        animateTo(true, ANIMATION_DURATION);
-    }
-
     public void animateClose() {
         animateTo(false, ANIMATION_DURATION);
     }
