@@ -652,15 +652,10 @@ public class KidsServer {
 			if (p.user == u)
 				all.add(0, p);
 		}
-		int page = page(f);
 		List<Object> list = new ArrayList<>();
-		for (int i = (page - 1) * PIC_PAGE; i < Math.min(all.size(), page * PIC_PAGE); i++)
-			list.add(imageObject(all.get(i)));
-		Map<String, Object> m = ok("");
-		m.put("list", list);
-		m.put("total", String.valueOf(all.size()));
-		m.put("totalpage", String.valueOf((all.size() + PIC_PAGE - 1) / PIC_PAGE));
-		return m;
+		for (Pic p : page(all, f, PIC_PAGE))
+			list.add(imageObject(p));
+		return paged(list, all.size(), PIC_PAGE);
 	}
 
 	/** 上传一张任务照片：createdate 为拍照时间（毫秒） */
@@ -750,10 +745,8 @@ public class KidsServer {
 	/** 我的相册：最新的在前，每页 10 个 */
 	private Map<String, Object> myAlbum(User u, Form f) {
 		List<Album> all = albumsOf(u);
-		int page = page(f);
 		List<Object> list = new ArrayList<>();
-		for (int i = (page - 1) * ALBUM_PAGE; i < Math.min(all.size(), page * ALBUM_PAGE); i++) {
-			Album a = all.get(i);
+		for (Album a : page(all, f, ALBUM_PAGE)) {
 			Map<String, Object> info = new LinkedHashMap<>();
 			info.put("id", a.id);
 			info.put("name", a.name);
@@ -766,11 +759,7 @@ public class KidsServer {
 			info.put("shareurl", base + "share/" + a.id + ".html");
 			list.add(info);
 		}
-		Map<String, Object> m = ok("");
-		m.put("list", list);
-		m.put("total", String.valueOf(all.size()));
-		m.put("totalpage", String.valueOf((all.size() + ALBUM_PAGE - 1) / ALBUM_PAGE));
-		return m;
+		return paged(list, all.size(), ALBUM_PAGE);
 	}
 
 	private Map<String, Object> delAlbum(User u, Form f) {
@@ -1094,6 +1083,21 @@ public class KidsServer {
 	private static int page(Form f) {
 		String p = f.get("pageno");
 		return p != null && p.matches("\\d+") && Integer.parseInt(p) > 0 ? Integer.parseInt(p) : 1;
+	}
+
+	/** 请求的那一页（pageno 从 1 起） */
+	private static <T> List<T> page(List<T> all, Form f, int size) {
+		int from = Math.min(all.size(), (page(f) - 1) * size);
+		return all.subList(from, Math.min(all.size(), from + size));
+	}
+
+	/** 分页回复：list、total、totalpage */
+	private static Map<String, Object> paged(List<Object> list, int total, int size) {
+		Map<String, Object> m = ok("");
+		m.put("list", list);
+		m.put("total", String.valueOf(total));
+		m.put("totalpage", String.valueOf((total + size - 1) / size));
+		return m;
 	}
 
 	/** yyyy-MM-dd 转成秒（本机时区当天零点），格式不对时为 null */
