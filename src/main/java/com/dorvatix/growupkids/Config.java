@@ -18,8 +18,8 @@ public class Config {
 
 	// 本地目录
 	public static final String BASE_DIR = Environment.getExternalStorageDirectory().getAbsolutePath() + "/growupkids";
-	/** 拍照目录，每个任务一个子目录 TAKE_DIR/任务id */
-	public static final String TAKE_DIR = BASE_DIR + "/take";
+	/** 拍照目录，每个任务一个子目录 TAKE_DIR/任务id；不在 BASE_DIR 里，清除缓存不删拍的照片 */
+	public static final String TAKE_DIR = Environment.getExternalStorageDirectory().getAbsolutePath() + "/GrowUpKidsTake";
 	public static final String TEMP_CROP_DIR = BASE_DIR + "/crop";
 	/** 保存图片的目录 */
 	public static final String DOWAN_DIR = Environment.getExternalStorageDirectory().getAbsolutePath() + "/GrowUpKidsPhotos";

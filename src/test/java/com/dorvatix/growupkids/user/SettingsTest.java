@@ -66,9 +66,14 @@ public class SettingsTest extends AppTest {
 		File cached = new File(Config.BASE_DIR, "imagecache/x");
 		cached.getParentFile().mkdirs();
 		assertTrue(cached.createNewFile());
+		File taken = new File(Config.TAKE_DIR, "23/1.jpg");
+		taken.getParentFile().mkdirs();
+		taken.createNewFile();
 		click(settings, R.id.btn_clear_cache);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
 		assertFalse(cached.exists());
+		// a photo taken for a task is no cache
+		assertTrue(taken.exists());
 		ShadowChoreographer.setPaused(true);
 		ActivityController<WorkSpaceActivity> workspace = Robolectric.buildActivity(WorkSpaceActivity.class).setup();
 		click(settings, R.id.btn_swith_user);
