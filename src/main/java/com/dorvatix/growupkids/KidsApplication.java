@@ -30,7 +30,6 @@ public class KidsApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
-		new File(Config.TEMP_CROP_DIR).mkdirs();
 		discCache = new LimitedAgeDiscCache(new File(Config.BASE_DIR, "imagecache"), CACHE_MAX_AGE);
 		ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(this)
 				.diskCache(discCache)

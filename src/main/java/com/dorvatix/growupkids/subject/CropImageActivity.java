@@ -107,6 +107,7 @@ public class CropImageActivity extends BaseActivity implements
 		// The millisecond prefix keeps crops of images with the same name from overwriting each
 		// other.
 		File saveFile = new File(Config.TEMP_CROP_DIR, System.currentTimeMillis()+"_"+meta.name);
+		saveFile.getParentFile().mkdirs();
 		Uri mSaveUri = Uri.fromFile(saveFile);
 		OutputStream outputStream = null;
 		try {

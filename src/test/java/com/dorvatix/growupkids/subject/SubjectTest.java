@@ -94,6 +94,8 @@ public class SubjectTest extends AppTest {
 	@Test
 	public void job16_eachPhotoIsCroppedOrGivenUpThenUploadedAndEdited() throws Exception {
 		loginNewUser("13800000016");
+		// as 清除缓存 leaves it: the crop folder is gone until something writes to it
+		FileUtil.deleteFile(new File(Config.TEMP_CROP_DIR));
 		ArrayList<ImageObject> source = new ArrayList<>(taken("3", 3));
 		ActivityController<SubjectActivity> edit = edit("3", null);
 		CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class,
