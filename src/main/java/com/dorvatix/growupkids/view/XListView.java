@@ -49,15 +49,18 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         scroller = new Scroller(context, new DecelerateInterpolator());
         LayoutInflater inflater = LayoutInflater.from(context);
 
-        header = inflater.inflate(R.layout.vw_header, null);
-        header.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
+        // 外包一层：ListView 把高度为 0 的子项按自然高度量，外层把头部量成它的高度
+        FrameLayout headerWrap = new FrameLayout(context);
+        header = inflater.inflate(R.layout.vw_header, headerWrap, false);
+        header.getLayoutParams().height = 0;
+        headerWrap.addView(header);
         headerContent = header.findViewById(R.id.header_content);
         headerArrow = header.findViewById(R.id.header_arrow);
         headerProgress = header.findViewById(R.id.header_progressbar);
         headerHint = (TextView) header.findViewById(R.id.header_hint_text);
         headerTime = (TextView) header.findViewById(R.id.header_hint_time);
         headerHeight = headerContent.getLayoutParams().height;
-        addHeaderView(header, null, false);
+        addHeaderView(headerWrap, null, false);
 
         // 外包一层，内容 GONE 时底部高度为 0
         FrameLayout footer = new FrameLayout(context);

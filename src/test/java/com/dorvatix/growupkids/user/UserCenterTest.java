@@ -26,6 +26,8 @@ import com.dorvatix.growupkids.view.timewheel.WheelView;
 import com.client.growupkids.R;
 import com.loopj.android.http.RequestParams;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -76,10 +78,15 @@ public class UserCenterTest extends AppTest {
 		GenerateResult newest = null;
 		for (int i = 0; i < 11; i++)
 			newest = makeAlbum(user, String.valueOf(i % 5 + 1));
+		// a finger on the screen: touch mode, where the list keeps no selection
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		MyAlbumActivity albums = Robolectric.buildActivity(MyAlbumActivity.class).setup().get();
 		XListView lv = albums.findViewById(R.id.lv);
 		// header + a page of 10 + footer
 		waitFor(() -> lv.getAdapter().getCount() == 12);
+		// at rest the pull-down header takes no room: the first album starts at the top
+		java.util.function.IntSupplier firstTop = () -> lv.getChildAt(1).getTop();
+		assertEquals(lv.getDividerHeight(), firstTop.getAsInt());
 		((View) albums.findViewById(R.id.footer_hint_text).getParent()).performClick();
 		waitFor(() -> lv.getAdapter().getCount() == 13);
 		assertEquals("没有更多了", text(albums, R.id.footer_hint_text));
@@ -88,7 +95,11 @@ public class UserCenterTest extends AppTest {
 		int[] moves = { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP };
 		for (int i = 0; i < 3; i++)
 			lv.onTouchEvent(android.view.MotionEvent.obtain(t, t, moves[i], 100, i == 0 ? 10 : 600, 0));
-		waitFor(() -> lv.getAdapter().getCount() == 12);
+		// the host draws no frames: drawing the screen runs the header's spring-back
+		waitFor(() -> {
+			albums.getWindow().getDecorView().draw(new android.graphics.Canvas());
+			return lv.getAdapter().getCount() == 12 && firstTop.getAsInt() == lv.getDividerHeight();
+		});
 		// the header is position 0: position 1 is the newest album
 		View row = lv.getAdapter().getView(1, null, lv);
 		lv.performItemClick(row, 1, 0);
