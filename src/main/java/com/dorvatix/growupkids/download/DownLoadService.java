@@ -1,12 +1,18 @@
 package com.dorvatix.growupkids.download;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 
 import com.dorvatix.growupkids.utils.FileUtil;
+import com.dorvatix.growupkids.utils.StringUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,12 +26,24 @@ import java.util.Set;
 
 /**
  * 下载服务："start" 在后台线程下载 fileid 对应的文件，"cancel" 停止它。
- * 状态在主线程通知给 FileDownLoad 中登记的 DownLoadObserver。
+ * 状态在主线程通知给 FileDownLoad 中登记的 DownLoadObserver；设了 notificationVisibility 的下载也显示在通知栏。
  */
 public class DownLoadService extends Service {
 
+	private static final String CHANNEL_ID = "download";
+
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final Set<String> cancelled = Collections.synchronizedSet(new HashSet<String>());
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		// Android 8 起通知要有渠道
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+					new NotificationChannel(CHANNEL_ID, "下载", NotificationManager.IMPORTANCE_LOW));
+		}
+	}
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -106,11 +124,35 @@ public class DownLoadService extends Service {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
+				showNotification(fileid, status, progress);
 				DownLoadObserver observer = FileDownLoad.getInstance().getObserver(fileid);
 				if (observer != null) {
 					observer.onChange(status, errorMsg, progress);
 				}
 			}
 		});
+	}
+
+	/** 通知栏：下载中显示进度，结束时同一条通知显示完成或失败，取消则去掉 */
+	private void showNotification(String fileid, int status, int progress) {
+		FileDownLoad.FileDownInfo info = FileDownLoad.getInstance().getFileDownInfo(fileid);
+		if (info == null || !info.notificationVisibility) {
+			return;
+		}
+		NotificationManagerCompat manager = NotificationManagerCompat.from(this);
+		if (status == 400) {
+			manager.cancel(fileid.hashCode());
+			return;
+		}
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
+				.setSmallIcon(info.notifyIcon != 0 ? info.notifyIcon : getApplicationInfo().icon)
+				.setContentTitle(StringUtil.isEmpty(info.notifyText) ? info.filename : info.notifyText)
+				.setOngoing(status == 300);
+		if (status == 300) {
+			builder.setProgress(100, progress, false).setContentText(progress + "%");
+		} else {
+			builder.setContentText(status == 200 ? "下载完成" : "下载失败");
+		}
+		manager.notify(fileid.hashCode(), builder.build());
 	}
 }

@@ -3,6 +3,8 @@ package com.dorvatix.growupkids.login;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -130,6 +132,12 @@ public class LoginJobsTest extends AppTest {
 		assertEquals("content://com.client.growupkids.fileprovider/download/app_2.0.0.apk", install[0].getData().toString());
 		assertEquals(256 * 1024, new File(FileUtil.CLIENT_ROOT, "app_2.0.0.apk").length());
 		assertTrue(welcome.isFinishing());
+		// one notification, by the file's name, says the download is done
+		NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+		assertEquals(1, shadowOf(nm).size());
+		Notification done = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals("app_2.0.0.apk", shadowOf(done).getContentTitle());
+		assertEquals("下载完成", shadowOf(done).getContentText());
 	}
 
 	/** The server offers 2.0.0: the app starts and opens the upgrade dialog (ShadowDialog's latest). */
