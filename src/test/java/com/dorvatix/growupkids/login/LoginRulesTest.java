@@ -195,5 +195,8 @@ public class LoginRulesTest extends AppTest {
 		assertEquals(31, days(11));
 		DialogUtils.showDateDialog(activity, null, 2020, 2, 29);
 		assertEquals(29, days(1));
+		// turning only the year rebuilds the days too: 2021 has no Feb 29
+		((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.year)).setCurrentItem(2021 - 1970);
+		assertEquals(28, ((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.day)).getAdapter().getItemsCount());
 	}
 }

@@ -71,8 +71,8 @@ public class WheelTime {
         initHourData();
         initMinData();
 
-        // A month change rebuilds the day list, which puts the day wheel back on default_day or
-        // its first item.
+        // A year or month change rebuilds the day list, which puts the day wheel back on
+        // default_day or its first item.
         OnWheelChangedListener wheelListener_month = new OnWheelChangedListener() {
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
@@ -89,6 +89,7 @@ public class WheelTime {
             }
         };
 
+        wv_year.addChangingListener(wheelListener_month);
         wv_month.addChangingListener(wheelListener_month);
         wv_day.addChangingListener(wheelListener_day);
         initStyle();
