@@ -108,10 +108,14 @@ public class AlbumAdapter extends BaseExpandableListAdapter {
             
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Relies on getChildView having already created this group's map. Unchecking drops
+                // Creates this group's map when none of its rows were drawn yet. Unchecking drops
                 // the map, and the next row draw recreates it with every flag false.
                 if(isChecked){
                     SparseBooleanArray map = checkMap.get(groupPosition);
+                    if(map==null){
+                        map=new SparseBooleanArray();
+                        checkMap.put(groupPosition, map);
+                    }
                     for(int i=0;i<getChildren(groupPosition).size();i++){
                         map.put(i, true);
                     }

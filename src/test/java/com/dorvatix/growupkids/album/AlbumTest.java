@@ -208,6 +208,29 @@ public class AlbumTest extends AppTest {
 		assertEquals(Arrays.asList(first[4].getPath()), paths(adapter.getSelectedItems()));
 	}
 
+	@Test
+	public void selectAllTicksADateWhoseRowsAreNotDrawn() throws Exception {
+		loginNewUser("13800000153");
+		File dcim = empty(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera"));
+		empty(new File(Config.TAKE_DIR, "2"));
+		for (int i = 0; i < 16; i++)
+			photo(dcim, day("2021-05-02") + i * 60_000L);
+		File[] last = { photo(dcim, day("2020-09-13") + 2 * HOUR), photo(dcim, day("2020-09-13") + HOUR) };
+		AlbumActivity a = album("2", 0);
+		ExpandableListView list = (ExpandableListView) a.findViewById(R.id.comm_gridview);
+		waitFor(() -> list.getChildCount() == 6);
+		// the second date's header is the last row on screen, its photos below the edge
+		View header = list.getChildAt(list.getChildCount() - 1);
+		((CheckBox) header.findViewById(R.id.album_all)).setChecked(true);
+		assertEquals(Arrays.asList(last[0].getPath(), last[1].getPath()), paths(((AlbumAdapter) list.getExpandableListAdapter()).getSelectedItems()));
+		// scrolled to, its row shows the ticks
+		list.setSelection(list.getCount() - 1);
+		waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+		AlbumGrid row = (AlbumGrid) list.getChildAt(list.getChildCount() - 1);
+		for (int i = 0; i < 2; i++)
+			assertTrue(((CheckBox) row.getChildAt(i).findViewById(R.id.toggle_button)).isChecked());
+	}
+
 	private static List<String> paths(List<ImageObject> images) {
 		return Arrays.asList(images.stream().map(ImageObject::getPath).toArray(String[]::new));
 	}
