@@ -152,15 +152,8 @@ public class CropImageActivity extends BaseActivity implements
 				saveOutput();
 				UploadManager.getInstance().execute(taskid, source.get(start));
 				StatService.onEvent(CropImageActivity.this, getString(R.string.event_themes_image_import_btn),getString(R.string.label_themes_image_import_btn));
-				// After the last image the whole list, given-up flags included, goes to
-				// SubjectActivity.
 				if (start == source.size() - 1) {
-					Intent intent = new Intent();
-					intent.setClass(this, SubjectActivity.class);
-					intent.setAction("fromCrop");
-					intent.putExtra("source", (Serializable) source);
-					startActivity(intent);
-
+					toSubject();
 				} else {
 					start++;
 					setupFromIntent(source.get(start));
@@ -171,16 +164,27 @@ public class CropImageActivity extends BaseActivity implements
 			StatService.onEvent(CropImageActivity.this, getString(R.string.event_cancel_import_image_btn),getString(R.string.label_cancel_import_image_btn));
 			// A given-up image stays in the list and is only flagged.
 			source.get(start).isGiveup=true;
-			// Giving up the last image closes the screen without opening SubjectActivity.
 			if (start == source.size() - 1) {
 				CustomToast.shortShow("已经是最后一张了");
-				finish();
+				toSubject();
 			}else {
 				start++;
 				setupFromIntent(source.get(start));
 			}
 			break;
 		}
+	}
+
+	/**
+	 * After the last image, cropped or given up, the whole list, given-up flags included, goes to
+	 * SubjectActivity.
+	 */
+	private void toSubject() {
+		Intent intent = new Intent();
+		intent.setClass(this, SubjectActivity.class);
+		intent.setAction("fromCrop");
+		intent.putExtra("source", (Serializable) source);
+		startActivity(intent);
 	}
 
 }

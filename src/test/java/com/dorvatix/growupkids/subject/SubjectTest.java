@@ -130,13 +130,20 @@ public class SubjectTest extends AppTest {
 				new Intent().putExtra("source", new ArrayList<>(source)).putExtra("taskid", "3")).setup().get();
 		click(cancel, R.id.crop_cancel);
 		assertTrue(cancel.isFinishing());
-		ArrayList<ImageObject> one = new ArrayList<>(source.subList(2, 3));
+		// giving up the last photo hands the list on too, with the photo cropped before it
+		ArrayList<ImageObject> two = new ArrayList<>(source.subList(1, 3));
 		CropImageActivity last = Robolectric.buildActivity(CropImageActivity.class,
-				new Intent().putExtra("source", one).putExtra("taskid", "3")).setup().get();
+				new Intent().putExtra("source", two).putExtra("taskid", "3")).setup().get();
+		waitFor(() -> ((CropImageLayout) last.findViewById(R.id.clip)).clip() != null);
+		click(last, R.id.crop_next);
 		click(last, R.id.crop_giveup);
 		assertEquals("已经是最后一张了", ShadowToast.getTextOfLatestToast());
-		assertTrue(last.isFinishing());
-		assertNull(shadowOf(last).getNextStartedActivity());
+		Intent given = shadowOf(last).getNextStartedActivity();
+		assertEquals("fromCrop", given.getAction());
+		List<ImageObject> handed = (List<ImageObject>) given.getSerializableExtra("source");
+		assertTrue(handed.get(0).getPath().startsWith(Config.TEMP_CROP_DIR));
+		assertTrue(handed.get(1).isGiveup);
+		waitFor(UploadManager.getInstance()::isFinish);
 	}
 
 	@Test
