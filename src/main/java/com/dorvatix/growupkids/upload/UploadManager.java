@@ -83,7 +83,10 @@ public class UploadManager {
     }  
     
     public void execute(String subjectid,ImageObject io) {
-    	// total and current are never reset, so counts build up over the manager's lifetime.
+    	// A batch that starts after the previous one has finished counts from zero.
+    	if (isFinish()) {
+    		total = current = 0;
+    	}
     	total++;
     	UploadTask task = new UploadTask(subjectid,io);
     	task.setTaskListener(taskListener);

@@ -39,7 +39,6 @@ public class UploadTest extends AppTest {
 		}
 		assertEquals(2, manager.mTasks.size());
 		waitFor(manager::isFinish);
-		manager.unRregisterLoaderListener();
 
 		int first = Integer.parseInt(manager.getUploadId(queued.get(0).localid));
 		for (int i = 1; i < 3; i++)
@@ -51,6 +50,13 @@ public class UploadTest extends AppTest {
 			assertEquals(total, reports.get(i)[2]);
 		}
 		assertEquals(100, reports.get(5)[0]);
+		// the next batch counts from zero: 4 photos go in quarters
+		for (int i = 0; i < 4; i++)
+			manager.execute("1", picture("n" + i + ".jpg"));
+		waitFor(manager::isFinish);
+		for (int i = 0; i < 4; i++)
+			assertEquals(25 * (i + 1), reports.get(10 + i)[0]);
+		manager.unRregisterLoaderListener();
 	}
 
 	@Test
