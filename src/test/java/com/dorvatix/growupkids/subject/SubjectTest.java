@@ -260,5 +260,13 @@ public class SubjectTest extends AppTest {
 		((RecyclerView) s.findViewById(R.id.album_action)).getChildAt(1).findViewById(R.id.iv_backup).performClick();
 		assertEquals("assets://template_2_front.jpg", gallery.getItem(0).pic);
 		assertEquals("assets://template_2_back.jpg", gallery.getItem(16).pic);
+
+		// the centred picture, pressed in its middle, is dragged down to the backup area
+		GalleryFlow flow = (GalleryFlow) s.findViewById(R.id.galleryView);
+		flow.setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		drag(flow, flow.getSelectedView(), flow.getHeight() + 100);
+		assertEquals(14, s.subjectAdapter.getRealCount());
+		assertEquals("p0", ids(s).get(ids(s).size() - 1));
 	}
 }

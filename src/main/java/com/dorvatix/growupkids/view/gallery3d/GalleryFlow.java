@@ -155,9 +155,9 @@ public class GalleryFlow extends Gallery implements WorkSpace.OnSapceListener, D
 		}
 
 		final int count = getChildCount();
-		// The scan runs outward from the middle child toward the touched side. Where hit rects
-		// overlap, the child nearer the middle wins.
-		final int mpointToPosition = count / 2;
+		// The scan runs outward from the selected (centred) child toward the touched side. Where
+		// hit rects overlap, the child nearer the selected one wins. An empty gallery has none.
+		final int mpointToPosition = Math.max(getSelectedItemPosition() - getFirstVisiblePosition(), 0);
 		if (x < getCenterOfGallery()) {
 			for (int i = mpointToPosition; i >= 0; i--) {
 				View child = getChildAt(i);
