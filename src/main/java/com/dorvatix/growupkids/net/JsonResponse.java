@@ -23,8 +23,8 @@ public class JsonResponse extends TextHttpResponseHandler {
 	@Override
 	public void onSuccess(int statusCode, Header[] headers, String responseString) {
 
-		// Parse errors and exceptions thrown by the handler are only printed. jsonHandler gets no
-		// callback for them.
+		// Parse errors and exceptions thrown by the handler reach jsonHandler's two-argument failure
+		// callback with 999, so it can end what waits for the reply.
 		try {
 			LogUtil.i(TAG, "-->" + responseString);
 			GsonBuilder gsonBuilder = new GsonBuilder();
@@ -54,18 +54,18 @@ public class JsonResponse extends TextHttpResponseHandler {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			jsonHandler.onFailure("数据解析失败", 999);
 		}
 	}
 
 	@Override
 	public void onFailure(int statusCode, Header[] headers,
 			String responseString, Throwable throwable) {
-		// HTTP failures only show a toast. jsonHandler receives no callback.
-		if (throwable != null) {
-			CustomToast.longShow(throwable.toString());
-		} else {
-			CustomToast.longShow("网络请求失败");
-		}
+		// HTTP failures show a toast, and jsonHandler gets the failure with the HTTP status, so it
+		// can end what waits for the reply.
+		String info = throwable != null ? throwable.toString() : "网络请求失败";
+		CustomToast.longShow(info);
+		jsonHandler.onFailure(info, statusCode);
 	}
 
 }

@@ -98,7 +98,9 @@ public class UploadTask extends TextHttpResponseHandler {
 				onFailure(statusCode, headers, responseString, null);
 			}
 		} catch (Exception e) {
+			// A reply that does not parse counts as a failure: tried once more, then finished.
 			e.printStackTrace();
+			onFailure(statusCode, headers, responseString, e);
 		}
 	}
 

@@ -103,8 +103,9 @@ public class LoginRulesTest extends AppTest {
 		new JsonResponse(LoginResp.class, handler).onSuccess(200, null, "{result:403,info:'密码错误'}");
 		assertNull(KidsApplication.getInstance().getAndroid());
 		new JsonResponse(String.class, handler).onSuccess(200, null, "'text'");
+		// a body that does not parse reaches the handler too, with 999
 		new JsonResponse(LoginResp.class, handler).onSuccess(200, null, "not json");
-		assertEquals(List.of("ok a", "fail 密码错误", "403 密码错误", "fail 数据解析失败", "999 数据解析失败"), calls);
+		assertEquals(List.of("ok a", "fail 密码错误", "403 密码错误", "fail 数据解析失败", "999 数据解析失败", "999 数据解析失败"), calls);
 	}
 
 	@Test

@@ -194,6 +194,12 @@ public class SubjectTest extends AppTest {
 		assertEquals(0, s.subjectAdapter.getRealCount());
 		assertEquals(Arrays.asList(b, a, c), ids(s));
 		backup = (RecyclerView) s.findViewById(R.id.recyclerView);
+		// a delete the network fails ends its wait and removes nothing
+		Config.SERVER_URL = server.url() + "gone/";
+		backup.getChildAt(1).findViewById(R.id.delete).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(Arrays.asList(b, a, c), ids(s));
+		Config.SERVER_URL = server.url();
 		View third = backup.getChildAt(2);
 		backup.getChildAt(1).findViewById(R.id.delete).performClick();
 		SubjectActivity shown = s;

@@ -74,5 +74,11 @@ public class UploadTest extends AppTest {
 		manager.execute("1", lost);
 		waitFor(manager::isFinish);
 		assertNull(manager.getUploadId(lost.localid));
+
+		Config.SERVER_IMG_URL = server.url() + "page/about.html?"; // it answers a web page
+		ImageObject unread = picture("unread.jpg");
+		manager.execute("1", unread);
+		waitFor(manager::isFinish);
+		assertNull(manager.getUploadId(unread.localid));
 	}
 }
