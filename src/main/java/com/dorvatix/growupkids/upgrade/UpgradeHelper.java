@@ -109,6 +109,8 @@ public class UpgradeHelper
             {
                 if (!isChecking())
                 {
+                    // Set before the request goes out, so a second call right after sends none.
+                    isChecking = true;
                     doReq_checkUpgrade();
                 }
             }
@@ -133,7 +135,7 @@ public class UpgradeHelper
 
     /**
      * True only when the stored file parses as a package with this app's package name. Its
-     * versionName must also sort after the installed version under String.compareTo.
+     * versionName must also be newer than the installed version.
      */
     private boolean isLocalExist()
     {
@@ -147,7 +149,7 @@ public class UpgradeHelper
                 String packageName = info.packageName;
                 String vername = info.versionName;
                 String version = PhoneUtils.getVersion();
-                if (context.getPackageName().equals(packageName) && ((version.compareTo(vername)) < 0))
+                if (context.getPackageName().equals(packageName) && compareVersion(version, vername) < 0)
                     flag = true;
             }
         }
@@ -166,18 +168,21 @@ public class UpgradeHelper
                 // 解析返回数据
                 UpgradeInfo info = JsonUtils.fromJson(arg2, UpgradeInfo.class);
                 // The Android block is stored in the application whether or not an upgrade is
-                // found.
-                AbstractResult.Version.Android android =
-                        new AbstractResult.Version.Android(info.getVersion(), info.getName(), info.getDownloadurl(),
-                                info.getForce() + "", info.getApp_about(), info.getApp_data_readme(),
-                                info.getApp_data_qa(), info.getApp_review());
-                // 保存子块信息
-                KidsApplication.getInstance().setAndroid(android);
+                // found. An empty or unparsable body gives no info, and no upgrade.
+                if (null != info)
+                {
+                    AbstractResult.Version.Android android =
+                            new AbstractResult.Version.Android(info.getVersion(), info.getName(), info.getDownloadurl(),
+                                    info.getForce() + "", info.getApp_about(), info.getApp_data_readme(),
+                                    info.getApp_data_qa(), info.getApp_review());
+                    // 保存子块信息
+                    KidsApplication.getInstance().setAndroid(android);
+                }
                 String currentVersion = PhoneUtils.getVersion();
-                String version = info.getVersion();
-                // An upgrade is reported only for a non-empty server version that sorts after the
-                // current one under String.compareTo.
-                if ((null != info) && (!TextUtils.isEmpty(version)) && currentVersion.compareTo(version) < 0)
+                String version = null == info ? null : info.getVersion();
+                // An upgrade is reported only for a non-empty server version newer than the
+                // current one.
+                if ((null != info) && (!TextUtils.isEmpty(version)) && compareVersion(currentVersion, version) < 0)
                 {
                     iUpgradeCallback.onCheckResult(true, info);
                 }
@@ -185,8 +190,8 @@ public class UpgradeHelper
                 {
                     iUpgradeCallback.onCheckResult(false, info);
                 }
-                // isChecking is set in onStart and cleared in both result paths, so only one check
-                // runs at a time.
+                // isChecking is set when the request is sent and cleared in both result paths, so
+                // only one check runs at a time.
                 isChecking = false;
             }
 
@@ -205,5 +210,27 @@ public class UpgradeHelper
                 isChecking = true;
             }
         });
+    }
+
+    /**
+     * Compares dotted versions part by part as numbers, a missing part counting 0: 1.0.10 is newer
+     * than 1.0.9. Anything but digits in a part is skipped.
+     */
+    private static int compareVersion(String a, String b)
+    {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++)
+        {
+            int diff = Long.compare(versionPart(x, i), versionPart(y, i));
+            if (diff != 0)
+                return diff;
+        }
+        return 0;
+    }
+
+    private static long versionPart(String[] parts, int i)
+    {
+        String digits = i < parts.length ? parts[i].replaceAll("\\D", "") : "";
+        return digits.isEmpty() ? 0 : Long.parseLong(digits);
     }
 }

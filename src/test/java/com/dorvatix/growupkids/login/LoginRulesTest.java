@@ -3,6 +3,7 @@ package com.dorvatix.growupkids.login;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.View;
 
 import com.client.growupkids.R;
@@ -137,16 +138,29 @@ public class LoginRulesTest extends AppTest {
 		server.setUpgrade("1.0.1", 0, null);
 		helper.checkUpdate(activity);
 		waitFor(() -> calls.size() == 2);
-		Config.SERVER_URL = server.url() + "missing/";
+		// an installed 1.0.10 is newer than an offered 1.0.9
+		PackageInfo installed = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName());
+		installed.versionName = "1.0.10";
+		server.setUpgrade("1.0.9", 0, null);
 		helper.checkUpdate(activity);
 		waitFor(() -> calls.size() == 3);
+		installed.versionName = "1.0.0";
+		server.setUpgrade("1.0.1", 0, null);
+		// a reply that is no version info offers nothing, and the next check still runs
+		Config.SERVER_URL = server.url() + "page/about.html?";
+		helper.checkUpdate(activity);
+		waitFor(() -> calls.size() == 4);
+		Config.SERVER_URL = server.url() + "missing/";
+		helper.checkUpdate(activity);
+		waitFor(() -> calls.size() == 5);
 		FileDownLoad.FileDownInfo info = new FileDownLoad.FileDownInfo();
 		info.url = server.url() + "upgrade/app_1.0.1.apk";
 		String fileid = FileDownLoad.getInstance().enqueue(activity, info);
 		FileDownLoad.getInstance().executeDownload(fileid);
 		helper.setFileid(fileid);
 		helper.checkUpdate(activity);
-		assertEquals(List.of("check false 1.0.0", "check true 1.0.1", "check false null", "back false"), calls);
+		assertEquals(List.of("check false 1.0.0", "check true 1.0.1", "check false 1.0.9", "check false null", "check false null",
+				"back false"), calls);
 	}
 
 	@Test
