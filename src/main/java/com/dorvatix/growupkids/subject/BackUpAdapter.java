@@ -59,6 +59,9 @@ public class BackUpAdapter extends RecyclerView.Adapter<BackUpAdapter.ViewHolder
 
     public BackUpAdapter(List<ImageObject> images, Context context) {
     	mContext = context;
+    	if (images != null) {
+    		this.images.addAll(images);
+    	}
         // Copies the default options, shows no placeholder while loading (0) and caches in memory.
         options = new DisplayImageOptions.Builder().cloneFrom(ImageLoaderUtils.DEFAULT_DISPLAY_OPTIONS).showImageOnLoading(0)
 				.cacheInMemory(true).imageScaleType(ImageScaleType.NONE_SAFE).build();

@@ -37,7 +37,8 @@ public class CropImageActivity extends BaseActivity implements
 	private int mMaxWidth = 1000;
 	private TextView title;
 	/**
-	 * Index into source of the image on screen. It only grows, by one per next or give-up.
+	 * Index into source of the image on screen. It only grows, by one per next or give-up, and
+	 * passes the end once the list has gone to SubjectActivity.
 	 */
 	private int start = 0;
 	private List<ImageObject> source;
@@ -161,6 +162,8 @@ public class CropImageActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.crop_giveup:
+			if (start == source.size())
+				break;
 			StatService.onEvent(CropImageActivity.this, getString(R.string.event_cancel_import_image_btn),getString(R.string.label_cancel_import_image_btn));
 			// A given-up image stays in the list and is only flagged.
 			source.get(start).isGiveup=true;
@@ -177,9 +180,10 @@ public class CropImageActivity extends BaseActivity implements
 
 	/**
 	 * After the last image, cropped or given up, the whole list, given-up flags included, goes to
-	 * SubjectActivity.
+	 * SubjectActivity, once: a second tap on the last image finds start past the end.
 	 */
 	private void toSubject() {
+		start++;
 		Intent intent = new Intent();
 		intent.setClass(this, SubjectActivity.class);
 		intent.setAction("fromCrop");

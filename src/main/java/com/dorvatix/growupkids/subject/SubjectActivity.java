@@ -303,17 +303,18 @@ public class SubjectActivity extends BaseActivity implements View.OnClickListene
     /**
      * Checks run in this order: uploads finished, publishing area not empty, template chosen,
      * music chosen. Only the first failing check is reported. A missing template or missing music
-     * also opens the matching panel through performClick.
+     * also opens the matching panel through performClick. Until the cover or music list has
+     * arrived, nothing of it counts as chosen.
      */
     private void doGenerate(){
-        String themes_type_id = coversAdapter.getCheckId();
-        if (coversAdapter.getCover() != null){
+        String themes_type_id = coversAdapter == null ? null : coversAdapter.getCheckId();
+        if (coversAdapter != null && coversAdapter.getCover() != null){
             // Stored now because onSuccess copies it into the GenerateResult handed to
             // ShareActivity. It keeps the value from the last submit that had a cover.
             front_pic = coversAdapter.getCover().front_pic;
         }
 
-        String themes_music_id = musicsAdapter.getCheckId();
+        String themes_music_id = musicsAdapter == null ? null : musicsAdapter.getCheckId();
         String picids = subjectAdapter.getCheckId();
         // Publishing needs every upload finished so that picids refers to uploaded photos.
         if (!UploadManager.getInstance().isFinish()) {

@@ -105,6 +105,7 @@ public class SubjectAdapter extends BaseAdapter implements JsonHandler
             mid.setVisibility(View.GONE);
             convertView.setEnabled(false);// 模板不可点击
             delete.setEnabled(false);
+            delete.setVisibility(View.INVISIBLE);
             ImageLoader.getInstance().displayImage(io.pic, imageView, options);
         }
         else
@@ -116,6 +117,7 @@ public class SubjectAdapter extends BaseAdapter implements JsonHandler
             else
                 ImageLoader.getInstance().displayImage(io.getPathUri(), imageView, options);
             //中亚图
+            mid.setVisibility(View.VISIBLE);
             ImageLoader.getInstance().displayImage(midPic, mid, options);
             //删除键
             delete.setOnClickListener(new View.OnClickListener()
@@ -232,12 +234,13 @@ public class SubjectAdapter extends BaseAdapter implements JsonHandler
             else
             {
                 // New pictures always go in front of the back cover. When only the placeholder is
-                // present, it is dropped first. If neither case applies, nothing is added.
+                // present, it is dropped first; with only the two covers left, they go between them.
                 if (getRealCount() > 0)
                     images.addAll(images.size() - 1, imageslist);
-                else if (images.get(1).imageType == 3)
+                else
                 {
-                    images.remove(1);
+                    if (images.get(1).imageType == 3)
+                        images.remove(1);
                     images.addAll(images.size() - 1, imageslist);
                 }
             }
@@ -284,9 +287,9 @@ public class SubjectAdapter extends BaseAdapter implements JsonHandler
                     io.id = UploadManager.getInstance().getUploadId(io.localid);
                 if (StringUtil.isNotEmpty(io.id))
                 {
-                    sb.append(io.id);
-                    if (i < getCount() - 1)
+                    if (sb.length() > 0)
                         sb.append(",");
+                    sb.append(io.id);
                 }
             }
             return sb.toString();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.client.growupkids.R;
 import com.dorvatix.growupkids.AppTest;
 import com.dorvatix.growupkids.Config;
+import com.dorvatix.growupkids.KidsApplication;
 import com.dorvatix.growupkids.album.ImageObject;
 import com.dorvatix.growupkids.meta.GenerateResult;
 import com.dorvatix.growupkids.meta.TaskList;
@@ -65,6 +66,18 @@ public class SubjectTest extends AppTest {
 		return c;
 	}
 
+	/** count pictures by server id, p0 onwards, with no file behind them. */
+	private static List<ImageObject> pictures(int count) {
+		List<ImageObject> photos = new ArrayList<>();
+		for (int i = 0; i < count; i++) {
+			ImageObject io = new ImageObject();
+			io.id = "p" + i;
+			io.setPath("/nowhere/" + i + ".jpg");
+			photos.add(io);
+		}
+		return photos;
+	}
+
 	private static void fromCrop(ActivityController<SubjectActivity> c, List<ImageObject> source) {
 		c.newIntent(new Intent("fromCrop").putExtra("source", new ArrayList<>(source)));
 	}
@@ -111,6 +124,10 @@ public class SubjectTest extends AppTest {
 		click(crop, R.id.crop_next);
 		Intent done = shadowOf(crop).getNextStartedActivity();
 		assertEquals("fromCrop", done.getAction());
+		// a second tap on the last photo sends it on no more
+		click(crop, R.id.crop_next);
+		click(crop, R.id.crop_giveup);
+		assertNull(shadowOf(crop).getNextStartedActivity());
 		List<ImageObject> cropped = new ArrayList<>((List<ImageObject>) done.getSerializableExtra("source"));
 		assertTrue(cropped.get(1).isGiveup);
 		for (int i = 0; i < 3; i += 2) {
@@ -235,13 +252,7 @@ public class SubjectTest extends AppTest {
 	@Test
 	public void publishingAreaHoldsFifteenBetweenItsCovers() throws Exception {
 		loginNewUser("13800000181");
-		List<ImageObject> photos = new ArrayList<>();
-		for (int i = 0; i < 19; i++) {
-			ImageObject io = new ImageObject();
-			io.id = "p" + i;
-			io.setPath("/nowhere/" + i + ".jpg");
-			photos.add(io);
-		}
+		List<ImageObject> photos = pictures(19);
 		photos.get(13).isGiveup = true;
 		ActivityController<SubjectActivity> edit = edit("5", new ArrayList<>(photos.subList(0, 12)));
 		SubjectActivity s = edit.get();
@@ -274,5 +285,57 @@ public class SubjectTest extends AppTest {
 		drag(flow, flow.getSelectedView(), flow.getHeight() + 100);
 		assertEquals(14, s.subjectAdapter.getRealCount());
 		assertEquals("p0", ids(s).get(ids(s).size() - 1));
+		// a drag the system cancels puts the picture back
+		View item = flow.getSelectedView();
+		float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
+		touch(flow, MotionEvent.ACTION_DOWN, x, y);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		touch(flow, MotionEvent.ACTION_CANCEL, x, y);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(14, s.subjectAdapter.getRealCount());
+		// let go over the backup area, still inside the gallery, it goes there
+		int[] galleryTop = new int[2], backupTop = new int[2];
+		flow.getLocationOnScreen(galleryTop);
+		s.findViewById(R.id.recyclerView).getLocationOnScreen(backupTop);
+		assertTrue(backupTop[1] - galleryTop[1] + 5 < flow.getHeight());
+		drag(flow, flow.getSelectedView(), backupTop[1] - galleryTop[1] + 5);
+		assertEquals(13, s.subjectAdapter.getRealCount());
+	}
+
+	@Test
+	public void anEmptiedPublishingAreaTakesNewPicturesAndRedrawsTheirViews() throws Exception {
+		loginNewUser("13800000182");
+		List<ImageObject> photos = pictures(2);
+		ActivityController<SubjectActivity> edit = edit("5", new ArrayList<>(photos.subList(0, 1)));
+		SubjectActivity s = edit.get();
+		click(s, R.id.pic_del);
+		GalleryFlow gallery = (GalleryFlow) s.findViewById(R.id.galleryView);
+		gallery.setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		gallery.getSelectedView().findViewById(R.id.delete).performClick();
+		assertEquals(2, s.subjectAdapter.getCount());
+		fromCrop(edit, photos.subList(1, 2));
+		assertEquals(1, s.subjectAdapter.getRealCount());
+		assertEquals("p1", s.subjectAdapter.getItem(1).id);
+		// a cover's view, reused for a picture, shows the template's middle again
+		View reused = s.subjectAdapter.getView(1, s.subjectAdapter.getView(0, null, gallery), gallery);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.iv_mid).getVisibility());
+	}
+
+	@Test
+	public void beforeItsListsArriveTheEditScreenTakesTouchesAndPublishTaps() {
+		loginNewUser("13800000183");
+		KidsApplication.getInstance().getUserInfo().setToken("stale"); // no list, cover or music comes
+		TaskList.TaskInfo task = new TaskList.TaskInfo();
+		task.id = "5";
+		task.title = "吃饭啦";
+		SubjectActivity s = Robolectric.buildActivity(SubjectActivity.class, new Intent().putExtra("taskInfo", task)).setup().get();
+		waitFor(() -> ShadowToast.shownToastCount() == 3);
+		GalleryFlow gallery = (GalleryFlow) s.findViewById(R.id.galleryView);
+		touch(gallery, MotionEvent.ACTION_DOWN, 1, 1);
+		touch(gallery, MotionEvent.ACTION_UP, 1, 1);
+		click(s, R.id.title_right);
+		assertEquals("发布区没有照片,不能发布成相册",
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString());
 	}
 }

@@ -131,6 +131,8 @@ public class DragHelper {
 			}
 			break;
 
+		// A cancelled gesture ends as a release does: the window goes and the item is placed.
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			_handler.removeCallbacks(_longPressed);
 			if (startDragFlag) {

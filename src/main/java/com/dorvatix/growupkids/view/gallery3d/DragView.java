@@ -115,8 +115,11 @@ public class DragView extends RecyclerView implements GestureDetector.OnGestureL
 	public boolean isContains(int x, int y) {
 		int[] location = new int[2];
 		((View) sapceListener).getLocationOnScreen(location);
-		// True when y is at or below the gallery's top on screen. x is not checked.
-		return y >= location[1];
+		int[] own = new int[2];
+		getLocationOnScreen(own);
+		// y is relative to the gallery: true when it is at or below this view's top on screen. x
+		// is not checked.
+		return location[1] + y >= own[1];
 	}
 
 	@Override

@@ -156,10 +156,11 @@ public class GalleryFlow extends Gallery implements WorkSpace.OnSapceListener, D
 
 		final int count = getChildCount();
 		// The scan runs outward from the selected (centred) child toward the touched side. Where
-		// hit rects overlap, the child nearer the selected one wins. An empty gallery has none.
+		// hit rects overlap, the child nearer the selected one wins. An empty gallery has no child
+		// to scan.
 		final int mpointToPosition = Math.max(getSelectedItemPosition() - getFirstVisiblePosition(), 0);
 		if (x < getCenterOfGallery()) {
-			for (int i = mpointToPosition; i >= 0; i--) {
+			for (int i = Math.min(mpointToPosition, count - 1); i >= 0; i--) {
 				View child = getChildAt(i);
 				if (child.getVisibility() == View.VISIBLE) {
 					child.getHitRect(frame);
