@@ -70,7 +70,8 @@ public class AlbumAdapter extends BaseExpandableListAdapter {
     public ImageObject getChild(int groupPosition, int childPosition) {
         String date=getGroup(groupPosition);
         List<ImageObject> imageList = directoryEntity.getImages(date);
-        return imageList.get(childPosition);
+        // A child is a row: its first image.
+        return imageList.get(childPosition*columns);
     }
     
     public List<ImageObject> getChildren(int groupPosition){
@@ -104,6 +105,15 @@ public class AlbumAdapter extends BaseExpandableListAdapter {
         TextView date = (TextView) convertView.findViewById(R.id.album_date);
         date.setText(getGroup(groupPosition) + ImageObject.getGap(getGroup(groupPosition)));
         CheckBox cbAll=(CheckBox) convertView.findViewById(R.id.album_all);
+        // A recycled header shows this date's state: ticked when all its photos are selected. The
+        // old listener is dropped first, so setting the state changes no selection.
+        cbAll.setOnCheckedChangeListener(null);
+        SparseBooleanArray checked = checkMap.get(groupPosition);
+        boolean all = checked != null;
+        for (int i = 0; all && i < getChildren(groupPosition).size(); i++) {
+            all = checked.get(i);
+        }
+        cbAll.setChecked(all);
        cbAll.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             
             @Override

@@ -37,8 +37,8 @@ public class BaseFragmentActivity extends FragmentActivity implements JsonHandle
 
     @Override
     public void setContentView(int layoutResID) {
-        // Unlike BaseActivity, this does not call initView or initTitle. initTitle is reached only
-        // through setCustomTitle, so it never runs when the title is hidden.
+        // Unlike BaseActivity, this does not call initView, and initTitle runs only with the title
+        // shown.
         if (isShowTitle && getTitleLayout() != 0) {
             // The custom title feature must be requested before super.setContentView, and
             // setCustomTitle must come after it.
@@ -49,21 +49,17 @@ public class BaseFragmentActivity extends FragmentActivity implements JsonHandle
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             abstractView.addView(view, layoutParams);
             super.setContentView(rootLayout);
-            // setCustomTitle calls initTitle before findViews runs, so the title fields are not
-            // yet assigned during that call.
+            // initTitle follows findViews, so the title fields are assigned when it runs.
             setCustomTitle(getTitleLayout());
             findViews();
+            initTitle();
         } else {
             super.setContentView(layoutResID);
         }
     }
 
-    /**
-     * Calls initTitle as well, so it runs once per call to this method.
-     */
     protected final void setCustomTitle(int resId) {
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, resId);
-        initTitle();
     }
 
     /**

@@ -128,6 +128,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The finished screen lets go of the callback, unless a newer one took it.
+		if (MyConstants.callbackListener == this) {
+			MyConstants.callbackListener = null;
+		}
+	}
+
+	@Override
 	public void Finish(int launch) {
 		// Only code 1 closes this screen. Other values do nothing.
 		if(launch == 1) {

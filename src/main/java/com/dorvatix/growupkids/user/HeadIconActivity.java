@@ -84,8 +84,9 @@ public class HeadIconActivity extends BaseActivity implements AdapterView.OnItem
 	public void onSuccess(Object resp) {
 		super.onSuccess(resp);
 		// Only the picture-list request uses this activity as its callback, so resp is cast to
-		// TaskPics.
-		adapter.addAll(((TaskPics) resp).list);
+		// TaskPics. A reply that comes after a switch to the local tab is dropped.
+		if (((RadioButton) findViewById(R.id.cb_hot)).isChecked())
+			adapter.addAll(((TaskPics) resp).list);
 	}
 
 	private void doGetPiclist() {
@@ -149,7 +150,9 @@ public class HeadIconActivity extends BaseActivity implements AdapterView.OnItem
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				adapter.addAll(images);
+				// A scan that ends after a switch to the online tab is dropped.
+				if (((RadioButton) findViewById(R.id.cb_curr)).isChecked())
+					adapter.addAll(images);
 			}
 		});
 	}

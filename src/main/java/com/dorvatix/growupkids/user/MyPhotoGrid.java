@@ -107,8 +107,12 @@ public class MyPhotoGrid extends LinearLayout {
 			String path = info.getSmallpic();
 
 			// A non-zero picDefault marks the placeholder inserted for an empty album. It shows a
-			// fixed drawable and gets no click listener.
+			// fixed drawable and no click listener, so a recycled cell drops its photo, a load still
+			// under way for it, and its listener.
 			if (info.getPicDefault() != 0) {
+				ImageLoader.getInstance().cancelDisplayTask(imageView);
+				imageView.setImageDrawable(null);
+				imageView.setOnClickListener(null);
 				imageView.setBackgroundResource(info.getPicDefault());
 			} else {
 				ImageLoader.getInstance().displayImage(path, new TargetAware(imageView, gridItemHeight, gridItemHeight));

@@ -51,6 +51,11 @@ public class SettingAcivity extends BaseActivity implements View.OnClickListener
 		setContentView(R.layout.activity_setting);
 		// The key "android" must match the extra name used by PersonalSquareActivity.
 		mAndroid = (AbstractResult.Version.Android) getIntent().getSerializableExtra("android");
+		// Opened without it, the links are unset, as the personal screen hands them before its
+		// reply.
+		if (mAndroid == null) {
+			mAndroid = new AbstractResult.Version.Android();
+		}
 		findViews();
 		initView();
 	}
@@ -108,7 +113,7 @@ public class SettingAcivity extends BaseActivity implements View.OnClickListener
 					getString(R.string.event_config_aboutus_btn),
 					getString(R.string.label_config_aboutus_btn));
 			// These URLs come from the version info handed over by the personal screen. They are
-			// unset if that screen's album response had not arrived yet.
+			// unset if that screen's album response had not arrived yet, or none was handed over.
 			startActivity(WebActivity.actionToActivity(this, "关于我们",
 					mAndroid.app_about));
 			break;

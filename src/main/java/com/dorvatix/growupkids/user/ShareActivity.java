@@ -254,6 +254,7 @@ public class ShareActivity extends BaseActivity implements AdapterView.OnItemCli
 			infos.add(share);
 
 		}
+		logos.recycle();
 		return infos;
 	}
 
@@ -508,8 +509,9 @@ public class ShareActivity extends BaseActivity implements AdapterView.OnItemCli
 			@Override
 			public void onLoadingFailed(String imageUri, View view,
 					FailReason failReason) {
-				// On failure, retry with the default image.
-				loadShareImage(defaultImageUrl);
+				// On failure, retry with the default image, unless that is what failed.
+				if (!defaultImageUrl.equals(imageUrl))
+					loadShareImage(defaultImageUrl);
 			}
 
 			@Override

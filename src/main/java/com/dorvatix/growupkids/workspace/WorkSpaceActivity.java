@@ -310,8 +310,10 @@ public class WorkSpaceActivity extends BaseFragmentActivity implements View.OnCl
             taskParent.setVisibility(View.GONE);
             handleBlurImage(true);
             recordTaskInfo(todayTask);
-            ImageLoader.getInstance().displayImage(todayTask.obj.pic, blurImage,
-                    ImageLoaderUtils.PORTRAIT_DISPLAY_NONE);
+            // Until today's task has arrived, the card keeps the picture it shows.
+            if (todayTask != null && todayTask.obj != null)
+                ImageLoader.getInstance().displayImage(todayTask.obj.pic, blurImage,
+                        ImageLoaderUtils.PORTRAIT_DISPLAY_NONE);
             // Returning to today removes the done list, if one is shown, by its tag.
             Fragment frag = getSupportFragmentManager().findFragmentByTag("TaskListDoneFrag");
             if (frag != null) {

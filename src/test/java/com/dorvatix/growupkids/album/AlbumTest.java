@@ -206,6 +206,11 @@ public class AlbumTest extends AppTest {
 				paths(adapter.getSelectedItems()));
 		all.setChecked(false);
 		assertEquals(Arrays.asList(first[4].getPath()), paths(adapter.getSelectedItems()));
+		// a ticked header reused for the other date shows that date's state, and changes no selection
+		all.setChecked(true);
+		CheckBox reused = (CheckBox) adapter.getGroupView(0, true, list.getChildAt(3), list).findViewById(R.id.album_all);
+		assertFalse(reused.isChecked());
+		assertEquals(3, adapter.getSelectedItems().size());
 	}
 
 	@Test

@@ -31,6 +31,10 @@ public class SettingsTest extends AppTest {
 	@Test
 	public void settingsLinksSwitchCacheAndLogout() throws Exception {
 		loginNewUser("13800000030");
+		// opened without the version info, a link opens a page with no address
+		SettingAcivity bare = Robolectric.buildActivity(SettingAcivity.class).setup().get();
+		click(bare, R.id.btn_about);
+		next(bare, WebActivity.class);
 		PersonalSquareActivity center = Robolectric.buildActivity(PersonalSquareActivity.class).setup().get();
 		// the web pages come with the album reply's version info
 		Intent[] started = new Intent[1];

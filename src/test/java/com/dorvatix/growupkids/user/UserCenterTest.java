@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorvatix.growupkids.AppTest;
@@ -140,6 +141,13 @@ public class UserCenterTest extends AppTest {
 		assertEquals(View.INVISIBLE, grid.getChildAt(1).getVisibility());
 		grid.getChildAt(0).performClick();
 		MyScaleActivity scale = next(photos, MyScaleActivity.class);
+		// the photo's row, reused for the empty album, shows the placeholder alone and opens nothing
+		ImageView cell = (ImageView) grid.getChildAt(0);
+		waitFor(() -> cell.getDrawable() != null);
+		ad.getChildView(1, 0, true, grid, lv);
+		assertNull(cell.getDrawable());
+		cell.performClick();
+		assertNull(shadowOf(photos).getNextStartedActivity());
 		click(scale, R.id.btn_dowload);
 		waitForToast("图片已经保存至" + Config.DOWAN_DIR + "文件夹");
 		assertEquals(1, new File(Config.DOWAN_DIR).list().length);

@@ -263,6 +263,19 @@ public class WorkSpaceTest extends AppTest {
 	}
 
 	@Test
+	public void todayModeComesBackBeforeTodaysTaskArrived() {
+		user = loginNewUser("13800000016");
+		Config.SERVER_URL = server.url() + "gone/"; // the network fails: today's task never comes
+		ShadowChoreographer.setPaused(true);
+		WorkSpaceActivity a = Robolectric.buildActivity(WorkSpaceActivity.class).setup().get();
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
+		for (int i = 0; i < 3; i++)
+			click(a, R.id.task_toggle);
+		assertEquals(WorkSpaceActivity.ACTION_TYPE_TODAY, a.actionType);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.blur_image).getVisibility());
+	}
+
+	@Test
 	public void drawerShowsSquareOfPickedTaskAndClosesBack() throws Exception {
 		user = loginNewUser("13800000014");
 		WorkSpaceActivity a = start();
