@@ -155,7 +155,7 @@ public class ShareActivity extends BaseActivity implements AdapterView.OnItemCli
 		this.downloadUrl = (android != null && !TextUtils
 				.isEmpty(android.downloadurl)) ? android.downloadurl : "";
 		// 图片
-		this.defaultImageUrl = "drawable://2130837580";
+		this.defaultImageUrl = "drawable://" + R.drawable.ic_launcher;
 		// getShareContent appends downloadUrl, so downloadUrl must be set before this call.
 		// getShareTitle then replaces the app_name title; for type 2 it is taken straight from the
 		// "title" extra.

@@ -49,7 +49,10 @@ public class BitmapUtils {
 
     public static void compressBmpToFile(String srcPath, String destPath) {
         Bitmap bmp = createBitmap(srcPath, true);
-        compressBmpToFile(bmp, destPath);
+        // A file that does not decode writes nothing.
+        if (bmp != null) {
+            compressBmpToFile(bmp, destPath);
+        }
     }
 
     // 质量压缩方法

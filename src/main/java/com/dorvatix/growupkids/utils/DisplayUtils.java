@@ -31,7 +31,7 @@ public class DisplayUtils {
 	 * 根据手机的分辨率从 px(像素) 的单位 转成为 sp
 	 */
 	public static int pxTosp(float pxValue, Context context) {
-		final float fontScale = getScale(context);
+		final float fontScale = context.getResources().getDisplayMetrics().scaledDensity;
 		return (int) (pxValue / fontScale + 0.5f);
 	}
 
@@ -39,7 +39,7 @@ public class DisplayUtils {
 	 * 根据手机的分辨率从 sp 的单位 转成为 px(像素)
 	 */
 	public static int spTopx(float spValue, Context context) {
-		final float fontScale = getScale(context);
+		final float fontScale = context.getResources().getDisplayMetrics().scaledDensity;
 		return (int) (spValue * fontScale + 0.5f);
 	}
 

@@ -109,7 +109,10 @@ public class ImageUtil {
 	
 	public static void compressBmpToFile(String path, String outPath) {
 		Bitmap bmp = createBitmap(path, true);
-		compressBmpToFile(bmp, outPath);
+		// A file that does not decode writes nothing.
+		if (bmp != null) {
+			compressBmpToFile(bmp, outPath);
+		}
 	}
 
 	/**
@@ -141,7 +144,7 @@ public class ImageUtil {
 
 		Log.i("TAG", "wmz options=" + options);
 
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try {
 			File outFile = new File(outPath);
 			fos = new FileOutputStream(outFile);
@@ -154,6 +157,7 @@ public class ImageUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			FileUtil.closeQuietly(fos);
 			if (!bmp.isRecycled())
 				bmp.recycle();
 		}
@@ -266,7 +270,8 @@ public class ImageUtil {
 	/**
 	 * Scales by the larger ratio so the image covers the target in both dimensions, then crops a
 	 * target-sized region from the top left. Example: 200x100 into 100x100 gives 0.5 and 1.0, so
-	 * 1.0 and a crop. The input bitmap is recycled when a new one is made.
+	 * 1.0 and a crop. A mirrored image is flipped back before it is turned. The input bitmap is
+	 * recycled when a new one is made.
 	 */
 	public static Bitmap considerExactScaleAndOrientatiton(
 			Bitmap subsampledBitmap, ImageSize targetSize, int rotation,
@@ -284,6 +289,9 @@ public class ImageUtil {
 		float scaleY = targetHeight / (float) height;
 		float exactScale = Math.max(scaleX, scaleY);
 		m.setScale(exactScale, exactScale);
+		if (flipHorizontal) {
+			m.postScale(-1, 1);
+		}
 		if (rotation != 0) {
 			m.postRotate(rotation);
 		}
@@ -312,7 +320,8 @@ public class ImageUtil {
 		float widthScale = targetWidth / (float) srcWidth;
 		float heightScale = targetHeight / (float) srcHeight;
 
-		return widthScale;
+		// The smaller scale keeps both sides within the target.
+		return Math.min(widthScale, heightScale);
 	}
 
 	/** {@value} */

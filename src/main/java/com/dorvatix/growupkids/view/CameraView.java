@@ -59,18 +59,19 @@ public class CameraView extends RelativeLayout {
                 int topMargin = ((b - t - bottomSize - titleSize) / 2)
                         + titleSize;
                 topMargin = topMargin - width / 2;
-                preview.layout(l, topMargin, width, topMargin + height);
+                // Children are placed in this view's own coordinates, from 0 to r - l and b - t.
+                preview.layout(0, topMargin, width, topMargin + height);
                 View focus = getChildAt(1);
-                focus.layout(l, topMargin, width, topMargin + width);
+                focus.layout(0, topMargin, width, topMargin + width);
                 View membg = getChildAt(2);
-                membg.layout(l, topMargin + width, width, b);
+                membg.layout(0, topMargin + width, width, b - t);
 
                 // The flash button is inset 10dp from the right edge and from the preview top.
                 View flashView = getChildAt(3);
-                int right = r - flashView.getMeasuredWidth() - offset;
+                int right = r - l - flashView.getMeasuredWidth() - offset;
                 int top = topMargin + offset;
 
-                flashView.layout(right, top, r, top + flashView.getMeasuredHeight());
+                flashView.layout(right, top, r - l, top + flashView.getMeasuredHeight());
 
             }
         } else {

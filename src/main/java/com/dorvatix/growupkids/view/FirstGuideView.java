@@ -58,8 +58,8 @@ public class FirstGuideView {
         index = 0;
         images.clear();
         if (STEP_ID_WORKSPACE.equals(stepId)) {
-            images.add("drawable://2130837662");
-            images.add("drawable://2130837663");
+            images.add("drawable://" + R.drawable.workspace_1);
+            images.add("drawable://" + R.drawable.workspace_2);
             images.add("assets://workspace_3.png");
             images.add("assets://workspace_4.png");
             return images;

@@ -7,7 +7,7 @@ import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 /**
  * Reports a fixed target size instead of the view's measured size, so the loader decodes images to
- * that size.
+ * that size. Made without one, it reports the view's size.
  */
 public class TargetAware extends ImageViewAware {
 	ImageSize targsetSize;
@@ -28,12 +28,13 @@ public class TargetAware extends ImageViewAware {
 
 	@Override
 	public int getHeight() {
-		return targsetSize.getHeight();
+		// Without a target size, the view's own size is reported.
+		return targsetSize == null ? super.getHeight() : targsetSize.getHeight();
 	}
 
 	@Override
 	public int getWidth() {
-		return targsetSize.getWidth();
+		return targsetSize == null ? super.getWidth() : targsetSize.getWidth();
 	}
 
 }

@@ -26,7 +26,8 @@ public class WheelTime {
     private WheelView wv_hours;
     private WheelView wv_mins;
     /**
-     * A default of 0 matches no label, so each wheel then starts on its first item.
+     * A default of 0 matches no date label, so those wheels then start on their first item; hour
+     * and minute 0 are their first items.
      */
     private int default_year = 0;
     private int default_month = 0;
@@ -154,9 +155,8 @@ public class WheelTime {
     private void initHourData() {
         String[] hour = new String[24];
         for (int i = 0; i < hour.length; i++) {
-            // Labels run from 1时 to 24时, so default_hour 0 finds no match and selects index 0,
-            // which is "1时".
-            hour[i] = (i + 1) + "时";
+            // Labels run from 0时 to 23时, the hours of a day.
+            hour[i] = i + "时";
         }
 
         int index = Arrays.asList(hour).indexOf(default_hour + "时");
@@ -167,9 +167,8 @@ public class WheelTime {
     private void initMinData() {
         String[] min = new String[60];
         for (int i = 0; i < min.length; i++) {
-            // Labels run from 1分 to 60分, so default_min 0 finds no match and selects index 0,
-            // which is "1分".
-            min[i] = (i + 1) + "分";
+            // Labels run from 0分 to 59分.
+            min[i] = i + "分";
         }
         int index = Arrays.asList(min).indexOf(default_min + "分");
         wv_mins.setAdapter(new ArrayWheelAdapter<>(min));
