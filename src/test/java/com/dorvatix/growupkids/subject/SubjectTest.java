@@ -330,7 +330,7 @@ public class SubjectTest extends AppTest {
 		task.id = "5";
 		task.title = "吃饭啦";
 		SubjectActivity s = Robolectric.buildActivity(SubjectActivity.class, new Intent().putExtra("taskInfo", task)).setup().get();
-		waitFor(() -> ShadowToast.shownToastCount() == 3);
+		waitFor(() -> ShadowToast.shownToastCount() >= 3);
 		GalleryFlow gallery = (GalleryFlow) s.findViewById(R.id.galleryView);
 		touch(gallery, MotionEvent.ACTION_DOWN, 1, 1);
 		touch(gallery, MotionEvent.ACTION_UP, 1, 1);

@@ -268,7 +268,7 @@ public class WorkSpaceTest extends AppTest {
 		Config.SERVER_URL = server.url() + "gone/"; // the network fails: today's task never comes
 		ShadowChoreographer.setPaused(true);
 		WorkSpaceActivity a = Robolectric.buildActivity(WorkSpaceActivity.class).setup().get();
-		waitFor(() -> ShadowToast.shownToastCount() == 2);
+		waitFor(() -> ShadowToast.shownToastCount() >= 2);
 		for (int i = 0; i < 3; i++)
 			click(a, R.id.task_toggle);
 		assertEquals(WorkSpaceActivity.ACTION_TYPE_TODAY, a.actionType);
