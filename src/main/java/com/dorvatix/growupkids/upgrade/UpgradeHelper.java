@@ -203,12 +203,6 @@ public class UpgradeHelper
                 isChecking = false;
             }
 
-            @Override
-            public void onStart()
-            {
-                super.onStart();
-                isChecking = true;
-            }
         });
     }
 
