@@ -20,8 +20,10 @@ import com.dorvatix.growupkids.subject.SubjectActivity;
 import com.dorvatix.growupkids.upload.UploadManager;
 import com.dorvatix.growupkids.utils.DialogUtils;
 import com.dorvatix.growupkids.utils.FileUtil;
+import com.dorvatix.growupkids.utils.MyConstants.TitleBarTheme;
 import com.dorvatix.growupkids.utils.PhoneUtils;
 import com.dorvatix.growupkids.view.TargetAware;
+import com.dorvatix.growupkids.workspace.WorkSpaceActivity;
 import com.client.growupkids.R;
 
 import java.io.Serializable;
@@ -154,13 +156,13 @@ public class PreCameraActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected int getTitleStyle() {
-        int style = 3;
+        int style = TitleBarTheme.GREEN_WITH_WAVES;
         switch (actionType) {
-        case 1:
-            style = 1;
+        case WorkSpaceActivity.ACTION_TYPE_TODO:
+            style = TitleBarTheme.RED_WITH_WAVES;
             break;
-        case 2:
-            style = 4;
+        case WorkSpaceActivity.ACTION_TYPE_DONE:
+            style = TitleBarTheme.ORANGE_WITH_WAVES;
             break;
         }
         return style;

@@ -15,6 +15,7 @@ import com.dorvatix.growupkids.KidsApplication;
 import com.dorvatix.growupkids.meta.UserInfo;
 import com.dorvatix.growupkids.net.JsonHandler;
 import com.dorvatix.growupkids.utils.CustomToast;
+import com.dorvatix.growupkids.utils.MyConstants.TitleBarTheme;
 import com.dorvatix.growupkids.utils.ProgressUtils;
 import com.client.growupkids.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -117,7 +118,7 @@ public class BaseActivity extends Activity implements JsonHandler {
     protected int getTitleStyle() {
         // Only 1 to 5 are handled. Any other value leaves the backgrounds and topWaves as they are
         // in the layout.
-        return 1;
+        return TitleBarTheme.RED_WITH_WAVES;
     }
 
     private void findViews() {
@@ -136,27 +137,27 @@ public class BaseActivity extends Activity implements JsonHandler {
             throw new IllegalArgumentException("通用标题栏，布局父容器的id请设置为title_content");
         }
         switch (getTitleStyle()) {
-            case 1:
+            case TitleBarTheme.RED_WITH_WAVES:
                 titleContent.setBackgroundResource(R.color.title_bar_red);
                 topWaves.setBackgroundResource(R.drawable.titlebar_waves_red);
                 topWaves.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case TitleBarTheme.BLUE_WITH_WAVES:
                 titleContent.setBackgroundResource(R.color.title_bar_blue);
                 topWaves.setBackgroundResource(R.drawable.titlebar_waves_blue);
                 topWaves.setVisibility(View.VISIBLE);
                 break;
-            case 3:
+            case TitleBarTheme.GREEN_WITH_WAVES:
                 titleContent.setBackgroundResource(R.color.title_bar_green);
                 topWaves.setBackgroundResource(R.drawable.titlebar_waves_green);
                 topWaves.setVisibility(View.VISIBLE);
                 break;
-            case 4:
+            case TitleBarTheme.ORANGE_WITH_WAVES:
                 titleContent.setBackgroundResource(R.color.title_bar_orange);
                 topWaves.setBackgroundResource(R.drawable.titlebar_waves_orange);
                 topWaves.setVisibility(View.VISIBLE);
                 break;
-            case 5:
+            case TitleBarTheme.DARK_WITHOUT_WAVES:
                 titleContent.setBackgroundColor(getResources().getColor(R.color.black));
                 topWaves.setVisibility(View.GONE);
                 break;

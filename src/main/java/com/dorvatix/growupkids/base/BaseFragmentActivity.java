@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
 import com.dorvatix.growupkids.net.JsonHandler;
+import com.dorvatix.growupkids.utils.MyConstants.TitleBarTheme;
 import com.client.growupkids.R;
 
 /**
@@ -95,7 +96,7 @@ public class BaseFragmentActivity extends FragmentActivity implements JsonHandle
     * 5：黑色
     * */
     protected int getTitleStyle() {
-        return 1;
+        return TitleBarTheme.RED_WITH_WAVES;
     }
 
     protected void findViews() {
@@ -118,27 +119,27 @@ public class BaseFragmentActivity extends FragmentActivity implements JsonHandle
         }
         // Values outside 1 to 5 leave the backgrounds and topWaves as they are in the layout.
         switch (getTitleStyle()) {
-            case 1:
+            case TitleBarTheme.RED_WITH_WAVES:
                 titleContent.setBackgroundResource(R.color.title_bar_red);
                 topWaves.setBackgroundResource(R.drawable.titlebar_waves_red);
                 topWaves.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case TitleBarTheme.BLUE_WITH_WAVES:
                 titleContent.setBackgroundResource(R.color.title_bar_blue);
                 topWaves.setBackgroundResource(R.drawable.titlebar_waves_blue);
                 topWaves.setVisibility(View.VISIBLE);
                 break;
-            case 3:
+            case TitleBarTheme.GREEN_WITH_WAVES:
                 titleContent.setBackgroundResource(R.color.title_bar_green);
                 topWaves.setBackgroundResource(R.drawable.titlebar_waves_green);
                 topWaves.setVisibility(View.VISIBLE);
                 break;
-            case 4:
+            case TitleBarTheme.ORANGE_WITH_WAVES:
                 titleContent.setBackgroundResource(R.color.title_bar_orange);
                 topWaves.setBackgroundResource(R.drawable.titlebar_waves_orange);
                 topWaves.setVisibility(View.VISIBLE);
                 break;
-            case 5:
+            case TitleBarTheme.DARK_WITHOUT_WAVES:
                 titleContent.setBackgroundColor(getResources().getColor(R.color.black));
                 topWaves.setVisibility(View.GONE);
                 break;

@@ -18,6 +18,7 @@ import com.dorvatix.growupkids.meta.UserInfo;
 import com.dorvatix.growupkids.meta.VarCodeResp;
 import com.dorvatix.growupkids.net.HttpUtil;
 import com.dorvatix.growupkids.utils.CustomToast;
+import com.dorvatix.growupkids.utils.MyConstants.TitleBarTheme;
 import com.client.growupkids.R;
 import com.loopj.android.http.RequestParams;
 
@@ -183,7 +184,7 @@ public class FindPasswordActivity extends BaseActivity implements
 
 	@Override
 	protected int getTitleStyle() {
-		return 1;
+		return TitleBarTheme.RED_WITH_WAVES;
 	}
 	
     /*定义一个倒计时的内部类*/  

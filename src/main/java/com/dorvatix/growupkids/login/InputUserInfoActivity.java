@@ -24,6 +24,7 @@ import com.dorvatix.growupkids.utils.BundleKeys;
 import com.dorvatix.growupkids.utils.CustomToast;
 import com.dorvatix.growupkids.utils.DialogUtils;
 import com.dorvatix.growupkids.utils.MyConstants;
+import com.dorvatix.growupkids.utils.MyConstants.TitleBarTheme;
 import com.dorvatix.growupkids.utils.ProgressUtils;
 import com.dorvatix.growupkids.utils.ShareManager;
 import com.dorvatix.growupkids.view.timewheel.WheelTime;
@@ -176,7 +177,7 @@ public class InputUserInfoActivity extends BaseActivity implements
 				Intent intent = new Intent(this, WorkSpaceActivity.class);
 				startActivity(intent);
 				if (MyConstants.callbackListener != null) {
-					MyConstants.callbackListener.Finish(1);
+					MyConstants.callbackListener.Finish(MyConstants.Launch.LOGIN);
 				}
 				finish();
 			} else {
@@ -184,7 +185,7 @@ public class InputUserInfoActivity extends BaseActivity implements
 				// sees LAUNCH=1 and opens the workspace.
 				Intent intent = new Intent(this, LoginActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.putExtra(BundleKeys.LAUNCH, 1);
+				intent.putExtra(BundleKeys.LAUNCH, MyConstants.Launch.LOGIN);
 				startActivity(intent);
 			}
 			
@@ -226,7 +227,7 @@ public class InputUserInfoActivity extends BaseActivity implements
 	
 	@Override
 	protected int getTitleStyle() {
-		return 1;
+		return TitleBarTheme.RED_WITH_WAVES;
 	}
 
 	@Override

@@ -121,7 +121,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		super.onNewIntent(intent);
 		// LAUNCH=1 is sent only by InputUserInfoActivity after a phone registration. Other intents
 		// default to 0 and are ignored.
-		if (intent != null && 1 == intent.getIntExtra(BundleKeys.LAUNCH, 0)) {
+		if (intent != null && MyConstants.Launch.LOGIN == intent.getIntExtra(BundleKeys.LAUNCH, 0)) {
 			startActivity(new Intent(this, WorkSpaceActivity.class));
 			finish();
 		}
@@ -139,7 +139,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	public void Finish(int launch) {
 		// Only code 1 closes this screen. Other values do nothing.
-		if(launch == 1) {
+		if(launch == MyConstants.Launch.LOGIN) {
 			finish();
 		}
 	}

@@ -19,6 +19,8 @@ import com.dorvatix.growupkids.meta.UserInfo;
 import com.dorvatix.growupkids.net.HttpUtil;
 import com.dorvatix.growupkids.utils.BundleKeys;
 import com.dorvatix.growupkids.utils.CustomToast;
+import com.dorvatix.growupkids.utils.MyConstants;
+import com.dorvatix.growupkids.utils.MyConstants.TitleBarTheme;
 import com.dorvatix.growupkids.utils.ProgressUtils;
 import com.dorvatix.growupkids.utils.StringUtil;
 import com.client.growupkids.R;
@@ -144,11 +146,10 @@ public class LoginByPhoneActivity extends BaseActivity implements View.OnClickLi
 			KidsApplication.getInstance().setUserInfo(userInfo);
 			CustomToast.shortShow(((LoginResp)resp).getInfo());
 			Intent intent = new Intent(LoginByPhoneActivity.this, LoginActivity.class);  
-			int launch = 1;
 			// With CLEAR_TOP, everything above an existing LoginActivity in the task is removed,
 			// this screen included. LAUNCH carries 1 to that screen.
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.putExtra(BundleKeys.LAUNCH, launch);
+			intent.putExtra(BundleKeys.LAUNCH, MyConstants.Launch.LOGIN);
 			LoginByPhoneActivity.this.startActivity(intent);
 		}
 		
@@ -181,6 +182,6 @@ public class LoginByPhoneActivity extends BaseActivity implements View.OnClickLi
 	
 	@Override
 	protected int getTitleStyle() {
-		return 1;
+		return TitleBarTheme.RED_WITH_WAVES;
 	}
 }

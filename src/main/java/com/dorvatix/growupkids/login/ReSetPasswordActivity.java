@@ -19,6 +19,8 @@ import com.dorvatix.growupkids.net.HttpUtil;
 import com.dorvatix.growupkids.utils.BundleKeys;
 import com.dorvatix.growupkids.utils.CustomToast;
 import com.dorvatix.growupkids.utils.DialogUtils;
+import com.dorvatix.growupkids.utils.MyConstants;
+import com.dorvatix.growupkids.utils.MyConstants.TitleBarTheme;
 import com.client.growupkids.R;
 import com.loopj.android.http.RequestParams;
 
@@ -97,7 +99,7 @@ public class ReSetPasswordActivity extends BaseActivity implements View.OnClickL
 			KidsApplication.getInstance().setUserInfo(userInfo);
 			Intent intent = new Intent(ReSetPasswordActivity.this, LoginActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			intent.putExtra(BundleKeys.LAUNCH, 1);
+			intent.putExtra(BundleKeys.LAUNCH, MyConstants.Launch.LOGIN);
 			startActivity(intent);
 		}
 	}
@@ -170,6 +172,6 @@ public class ReSetPasswordActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected int getTitleStyle()
 	{
-		return 1;
+		return TitleBarTheme.RED_WITH_WAVES;
 	}
 }

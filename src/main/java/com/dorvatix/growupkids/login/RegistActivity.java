@@ -15,6 +15,7 @@ import com.dorvatix.growupkids.meta.UserInfo;
 import com.dorvatix.growupkids.utils.BundleKeys;
 import com.dorvatix.growupkids.utils.CustomToast;
 import com.dorvatix.growupkids.utils.DialogUtils;
+import com.dorvatix.growupkids.utils.MyConstants.TitleBarTheme;
 import com.client.growupkids.R;
 
 /**
@@ -121,6 +122,6 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected int getTitleStyle()
 	{
-		return 1;
+		return TitleBarTheme.RED_WITH_WAVES;
 	}
 }

@@ -16,6 +16,7 @@ import com.dorvatix.growupkids.meta.UserInfo;
 import com.dorvatix.growupkids.net.AbstractResult;
 import com.dorvatix.growupkids.net.HttpUtil;
 import com.dorvatix.growupkids.utils.CustomToast;
+import com.dorvatix.growupkids.utils.MyConstants.TitleBarTheme;
 import com.dorvatix.growupkids.utils.ProgressUtils;
 import com.dorvatix.growupkids.utils.StringUtil;
 import com.client.growupkids.R;
@@ -125,6 +126,6 @@ public class ValidatePhoneActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected int getTitleStyle()
 	{
-		return 1;
+		return TitleBarTheme.RED_WITH_WAVES;
 	}
 }

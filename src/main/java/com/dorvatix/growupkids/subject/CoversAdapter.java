@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import android.graphics.Color;
 import com.dorvatix.growupkids.meta.CoverLists;
 import com.dorvatix.growupkids.utils.ImageLoaderUtils;
 import com.client.growupkids.R;
@@ -80,7 +81,7 @@ public class CoversAdapter extends RecyclerView.Adapter<CoversAdapter.ViewHolder
     		viewHolder.item.setBackgroundResource(R.drawable.music_blue);
     	}else{
     		// Clears a highlight that a recycled view may still carry.
-    		viewHolder.item.setBackgroundColor(0);
+    		viewHolder.item.setBackgroundColor(Color.TRANSPARENT);
     	}
     }
 

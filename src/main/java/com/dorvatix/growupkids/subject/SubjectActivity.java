@@ -30,10 +30,13 @@ import com.dorvatix.growupkids.user.ShareActivity;
 import com.dorvatix.growupkids.utils.AnimUtil;
 import com.dorvatix.growupkids.utils.DialogUtils;
 import com.dorvatix.growupkids.utils.FileUtil;
+import com.dorvatix.growupkids.utils.MyConstants.ShareType;
+import com.dorvatix.growupkids.utils.MyConstants.TitleBarTheme;
 import com.dorvatix.growupkids.utils.StringUtil;
 import com.dorvatix.growupkids.utils.log.LogUtil;
 import com.dorvatix.growupkids.view.FirstGuideView;
 import com.dorvatix.growupkids.view.gallery3d.GalleryFlow;
+import com.dorvatix.growupkids.workspace.WorkSpaceActivity;
 import com.client.growupkids.R;
 import com.loopj.android.http.RequestParams;
 
@@ -107,14 +110,14 @@ public class SubjectActivity extends BaseActivity implements View.OnClickListene
     private void initBackground(){
         ImageView dockbg = (ImageView) findViewById(R.id.dockbg);
         switch (actionType) {
-            // actionType 0 and any unknown value use the green dock.
-            case 0:
+            // ACTION_TYPE_TODAY and any unknown value use the green dock.
+            case WorkSpaceActivity.ACTION_TYPE_TODAY:
                 dockbg.setBackgroundResource(R.drawable.footer_bg_green);
                 break;
-            case 1:
+            case WorkSpaceActivity.ACTION_TYPE_TODO:
                 dockbg.setBackgroundResource(R.drawable.footer_bg_red);
                 break;
-            case 2:
+            case WorkSpaceActivity.ACTION_TYPE_DONE:
                 dockbg.setBackgroundResource(R.drawable.footer_bg_orange);
                 break;
             default:
@@ -173,17 +176,17 @@ public class SubjectActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected int getTitleStyle() {
-        // actionType 0 and any unknown value keep style 3.
-        int style = 3;
+        // ACTION_TYPE_TODAY and any unknown value keep the green style.
+        int style = TitleBarTheme.GREEN_WITH_WAVES;
         switch (actionType) {
-            case 0:
-                style = 3;
+            case WorkSpaceActivity.ACTION_TYPE_TODAY:
+                style = TitleBarTheme.GREEN_WITH_WAVES;
                 break;
-            case 1:
-                style = 1;
+            case WorkSpaceActivity.ACTION_TYPE_TODO:
+                style = TitleBarTheme.RED_WITH_WAVES;
                 break;
-            case 2:
-                style = 4;
+            case WorkSpaceActivity.ACTION_TYPE_DONE:
+                style = TitleBarTheme.ORANGE_WITH_WAVES;
                 break;
         }
         return style;
@@ -480,7 +483,7 @@ public class SubjectActivity extends BaseActivity implements View.OnClickListene
             isGenerateSucess = true;
             GenerateResult generateResult = ((GenerateResult) resp);
             generateResult.front_pic = front_pic;
-            startActivity(ShareActivity.actionToActivity(this, 1)
+            startActivity(ShareActivity.actionToActivity(this, ShareType.ALBUM_SHARE)
                     .putExtra("generateresult", generateResult));
         }
     }

@@ -9,6 +9,7 @@ import android.view.View;
 import com.dorvatix.growupkids.Config;
 import com.dorvatix.growupkids.base.BaseActivity;
 import com.dorvatix.growupkids.utils.BitmapUtils;
+import com.dorvatix.growupkids.utils.MyConstants.TitleBarTheme;
 import com.dorvatix.growupkids.view.crop.CropImageLayout;
 import com.client.growupkids.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -52,7 +53,7 @@ public class CropHeadImageActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	protected int getTitleStyle() {
-		return 2;
+		return TitleBarTheme.BLUE_WITH_WAVES;
 	}
 
 	@Override

@@ -23,6 +23,7 @@ import com.dorvatix.growupkids.meta.TaskPics;
 import com.dorvatix.growupkids.meta.UserInfo;
 import com.dorvatix.growupkids.net.HttpUtil;
 import com.dorvatix.growupkids.utils.FileUtil;
+import com.dorvatix.growupkids.utils.MyConstants.TitleBarTheme;
 import com.dorvatix.growupkids.utils.StringUtil;
 import com.client.growupkids.R;
 import com.loopj.android.http.RequestParams;
@@ -131,7 +132,7 @@ public class HeadIconActivity extends BaseActivity implements AdapterView.OnItem
 
 	@Override
 	protected int getTitleStyle() {
-		return 2;
+		return TitleBarTheme.BLUE_WITH_WAVES;
 	}
 
 	private void scanPictures() {

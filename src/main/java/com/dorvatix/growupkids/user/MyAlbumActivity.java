@@ -24,6 +24,7 @@ import com.dorvatix.growupkids.net.AbstractResult;
 import com.dorvatix.growupkids.net.HttpUtil;
 import com.dorvatix.growupkids.utils.CustomToast;
 import com.dorvatix.growupkids.utils.DialogUtils;
+import com.dorvatix.growupkids.utils.MyConstants.TitleBarTheme;
 import com.dorvatix.growupkids.view.XListView;
 import com.client.growupkids.R;
 import com.loopj.android.http.RequestParams;
@@ -50,7 +51,7 @@ public class MyAlbumActivity extends BaseActivity implements AdapterView.OnItemC
 	 * The page the next doReqList call will fetch. It advances only after a successful list
 	 * response, so a failed load-more asks for the same page again.
 	 */
-	private int currentPage = 1;
+	private int currentPage = FIRSTPAGE;
 	private int totalPage = 0;
 
 	private boolean isDropDown = false;
@@ -70,7 +71,7 @@ public class MyAlbumActivity extends BaseActivity implements AdapterView.OnItemC
 
 	@Override
 	protected int getTitleStyle() {
-		return 2;
+		return TitleBarTheme.BLUE_WITH_WAVES;
 	}
 
 	private void findViews() {

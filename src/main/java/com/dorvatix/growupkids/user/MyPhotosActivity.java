@@ -10,6 +10,7 @@ import com.dorvatix.growupkids.Config;
 import com.dorvatix.growupkids.base.BaseActivity;
 import com.dorvatix.growupkids.meta.MyPhotoAndPicListResp;
 import com.dorvatix.growupkids.net.HttpUtil;
+import com.dorvatix.growupkids.utils.MyConstants.TitleBarTheme;
 import com.client.growupkids.R;
 import com.loopj.android.http.RequestParams;
 
@@ -41,7 +42,7 @@ public class MyPhotosActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected int getTitleStyle() {
-		return 2;
+		return TitleBarTheme.BLUE_WITH_WAVES;
 	}
 
 	protected void initView() {

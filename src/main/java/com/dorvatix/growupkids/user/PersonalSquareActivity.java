@@ -19,6 +19,7 @@ import com.dorvatix.growupkids.meta.UserInfo;
 import com.dorvatix.growupkids.net.AbstractResult;
 import com.dorvatix.growupkids.net.HttpUtil;
 import com.dorvatix.growupkids.utils.ImageLoaderUtils;
+import com.dorvatix.growupkids.utils.MyConstants.TitleBarTheme;
 import com.client.growupkids.R;
 import com.loopj.android.http.RequestParams;
 
@@ -179,7 +180,7 @@ public class PersonalSquareActivity extends BaseActivity implements
 
 	@Override
 	protected int getTitleStyle() {
-		return 2;
+		return TitleBarTheme.BLUE_WITH_WAVES;
 	}
 
 	private void doReqList() {

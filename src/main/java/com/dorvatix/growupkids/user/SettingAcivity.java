@@ -21,6 +21,9 @@ import com.dorvatix.growupkids.utils.BundleKeys;
 import com.dorvatix.growupkids.utils.CacheCleanManager;
 import com.dorvatix.growupkids.utils.CustomToast;
 import com.dorvatix.growupkids.utils.DialogUtils;
+import com.dorvatix.growupkids.utils.MyConstants.PublicStatus;
+import com.dorvatix.growupkids.utils.MyConstants.ShareType;
+import com.dorvatix.growupkids.utils.MyConstants.TitleBarTheme;
 import com.dorvatix.growupkids.workspace.WorkSpaceActivity;
 import com.client.growupkids.R;
 import com.loopj.android.http.RequestParams;
@@ -106,7 +109,7 @@ public class SettingAcivity extends BaseActivity implements View.OnClickListener
 			StatService.onEvent(this,
 					getString(R.string.event_config_invite_btn),
 					getString(R.string.label_config_invite_btn));
-			startActivity(ShareActivity.actionToActivity(this, 0));
+			startActivity(ShareActivity.actionToActivity(this, ShareType.APP_SHARE));
 			break;
 		case R.id.btn_about:
 			StatService.onEvent(this,
@@ -151,10 +154,10 @@ public class SettingAcivity extends BaseActivity implements View.OnClickListener
 			// Undo the click's toggle; the box flips once the server confirms
 			if (cancelPublicCb.isChecked()) {
 				cancelPublicCb.setChecked(false);
-				doReq(1);
+				doReq(PublicStatus.ALLOW);
 			} else {
 				cancelPublicCb.setChecked(true);
-				doReq(0);
+				doReq(PublicStatus.FORBID);
 			}
 			break;
 		case R.id.btn_clear_cache:
@@ -237,7 +240,7 @@ public class SettingAcivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	protected int getTitleStyle() {
-		return 2;
+		return TitleBarTheme.BLUE_WITH_WAVES;
 	}
 
 	@Override

@@ -37,6 +37,7 @@ import com.dorvatix.growupkids.meta.UserInfo;
 import com.dorvatix.growupkids.net.AbstractResult;
 import com.dorvatix.growupkids.utils.CustomToast;
 import com.dorvatix.growupkids.utils.ImageLoaderUtils;
+import com.dorvatix.growupkids.utils.MyConstants.ShareType;
 import com.dorvatix.growupkids.utils.PhoneUtils;
 import com.dorvatix.growupkids.utils.ShareManager;
 import com.dorvatix.growupkids.utils.log.LogUtil;
@@ -64,7 +65,7 @@ public class ShareActivity extends BaseActivity implements AdapterView.OnItemCli
 	private static String TYPE = "type";// 分享的类型，1-HOME页主题相册,2-个人成长相册，其他-分享应用
 	private static String SHARE_IMG_NAME = "shareImg";// 文件名
 	private HeaderGridView gv;
-	private int shareType = 0;// 分享的类型，1-HOME页主题相册,2-个人成长相册，其他-分享应用
+	private int shareType = ShareType.APP_SHARE;// 分享的类型，1-HOME页主题相册,2-个人成长相册，其他-分享应用
 
 	private TextView titleShareTv;
 	private Button effectBtn;
@@ -134,7 +135,7 @@ public class ShareActivity extends BaseActivity implements AdapterView.OnItemCli
 	private void findViews() {
 		// Read the type first, because getShareContent, getShareTitle and the branch below all
 		// depend on it.
-		shareType = this.getIntent().getIntExtra(TYPE, 0);
+		shareType = this.getIntent().getIntExtra(TYPE, ShareType.APP_SHARE);
 		titleShareTv = (TextView) this.findViewById(R.id.tv_title_share);
 		gv = (HeaderGridView) this.findViewById(R.id.gv);
 		this.titleLeft = (Button) findViewById(R.id.title_left);
@@ -163,7 +164,7 @@ public class ShareActivity extends BaseActivity implements AdapterView.OnItemCli
 		shareTitle = getShareTitle();
 		// Type 1 expects a GenerateResult under "generateresult". Its title replaces the computed
 		// one only when non-empty.
-		if (1 == this.shareType) {
+		if (ShareType.ALBUM_SHARE == this.shareType) {
 			titleText.setText(this.getString(R.string.share));
 			initShareHeader();
 			titleShareTv.setVisibility(View.GONE);
@@ -173,7 +174,7 @@ public class ShareActivity extends BaseActivity implements AdapterView.OnItemCli
 			shareUrl = generateResult.shareurl;
 			shareTitle = TextUtils.isEmpty(generateResult.title) ? shareTitle
 					: generateResult.title;
-		} else if (2 == this.shareType) {
+		} else if (ShareType.ALBUM_SHARE_PUBLISH_PHOTO == this.shareType) {
 			titleText.setText(this.getString(R.string.share));
 			imageUrl = getIntent().getStringExtra("front_pic");
 			shareUrl = getIntent().getStringExtra("url");
@@ -205,9 +206,9 @@ public class ShareActivity extends BaseActivity implements AdapterView.OnItemCli
 	 */
 	private String getShareContent() {
 		String content = "";
-		if (1 == this.shareType) {
+		if (ShareType.ALBUM_SHARE == this.shareType) {
 			content = "我在#这样长大#发布了一个主题相册，我的成长需要你的用心关注哦，为我加分吧！";
-		} else if (2 == this.shareType) {
+		} else if (ShareType.ALBUM_SHARE_PUBLISH_PHOTO == this.shareType) {
 			UserInfo userInfo = KidsApplication.getInstance().getUserInfo();
 			if (userInfo != null && !TextUtils.isEmpty(userInfo.getNickname())) {
 				content = "#" + userInfo.getNickname()
@@ -229,9 +230,9 @@ public class ShareActivity extends BaseActivity implements AdapterView.OnItemCli
 	 */
 	private String getShareTitle() {
 		String shareTitle = "这样长大";
-		if (this.shareType == 0) {
+		if (this.shareType == ShareType.APP_SHARE) {
 			shareTitle = "用主题相册记录宝宝的成长美刻！";
-		} else if (2 == this.shareType) {
+		} else if (ShareType.ALBUM_SHARE_PUBLISH_PHOTO == this.shareType) {
 			shareTitle = this.getIntent().getStringExtra("title");
 		}
 		return shareTitle;

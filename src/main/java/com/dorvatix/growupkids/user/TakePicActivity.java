@@ -12,6 +12,7 @@ import android.widget.CompoundButton;
 
 import com.dorvatix.growupkids.base.BaseFragmentActivity;
 import com.dorvatix.growupkids.camera.CameraManager;
+import com.dorvatix.growupkids.utils.MyConstants.TitleBarTheme;
 import com.dorvatix.growupkids.utils.log.LogUtil;
 import com.client.growupkids.R;
 
@@ -59,7 +60,7 @@ public class TakePicActivity extends BaseFragmentActivity implements
 
 	@Override
 	protected int getTitleStyle() {
-		return 2;
+		return TitleBarTheme.BLUE_WITH_WAVES;
 	}
 
 	/** 打开摄像头。 */

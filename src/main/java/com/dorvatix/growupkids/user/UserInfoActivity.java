@@ -24,6 +24,7 @@ import com.dorvatix.growupkids.utils.BundleKeys;
 import com.dorvatix.growupkids.utils.CustomToast;
 import com.dorvatix.growupkids.utils.DialogUtils;
 import com.dorvatix.growupkids.utils.ImageLoaderUtils;
+import com.dorvatix.growupkids.utils.MyConstants.TitleBarTheme;
 import com.dorvatix.growupkids.view.CircleImageView;
 import com.dorvatix.growupkids.view.timewheel.WheelTime;
 import com.client.growupkids.R;
@@ -340,7 +341,7 @@ public class UserInfoActivity extends BaseActivity
 
 	@Override
 	protected int getTitleStyle() {
-		return 2;
+		return TitleBarTheme.BLUE_WITH_WAVES;
 	}
 
 	@Override

@@ -22,6 +22,8 @@ import com.dorvatix.growupkids.meta.SquareTask;
 import com.dorvatix.growupkids.meta.UserInfo;
 import com.dorvatix.growupkids.net.HttpUtil;
 import com.dorvatix.growupkids.utils.ImageLoaderUtils;
+import com.dorvatix.growupkids.utils.MyConstants.ShareType;
+import com.dorvatix.growupkids.utils.MyConstants.TitleBarTheme;
 import com.dorvatix.growupkids.view.CircleImageView;
 import com.client.growupkids.R;
 import com.loopj.android.http.RequestParams;
@@ -150,7 +152,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.title_right:
-			Intent intent = ShareActivity.actionToActivity(this, 2);
+			Intent intent = ShareActivity.actionToActivity(this, ShareType.ALBUM_SHARE_PUBLISH_PHOTO);
 			intent.putExtra("front_pic", front_pic);
 			intent.putExtra("url", getIntent().getStringExtra("shareUrl"));
 			intent.putExtra("title", getIntent().getStringExtra("title"));
@@ -183,7 +185,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	protected int getTitleStyle() {
-		return 2;
+		return TitleBarTheme.BLUE_WITH_WAVES;
 	}
 
 	@Override

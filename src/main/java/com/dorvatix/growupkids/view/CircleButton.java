@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.AnimationDrawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
+import android.graphics.Color;
 
 public class CircleButton extends ImageView {
 
@@ -18,7 +19,7 @@ public class CircleButton extends ImageView {
     private Paint circlePaint;
     private Paint focusPaint;
 
-    private int defaultColor = 0xFF000000;
+    private int defaultColor = Color.BLACK;
     private int pressedColor;
     private int pressedRingRadius;
     private int pressedRingWidth;

@@ -49,6 +49,7 @@ import com.dorvatix.growupkids.utils.DialogUtils;
 import com.dorvatix.growupkids.utils.FastBlur;
 import com.dorvatix.growupkids.utils.FileUtil;
 import com.dorvatix.growupkids.utils.ImageLoaderUtils;
+import com.dorvatix.growupkids.utils.MyConstants.TitleBarTheme;
 import com.dorvatix.growupkids.utils.PushUtils;
 import com.dorvatix.growupkids.utils.StringUtil;
 import com.dorvatix.growupkids.utils.log.LogUtil;
@@ -154,7 +155,7 @@ public class WorkSpaceActivity extends BaseFragmentActivity implements View.OnCl
 
     @Override
     protected int getTitleStyle() {
-        return 3;
+        return TitleBarTheme.GREEN_WITH_WAVES;
     }
 
     @Override

@@ -91,15 +91,15 @@ public class WorkSpaceTitleHelper {
         int icon = 0;
         int waves = 0;
         switch (actionType) {
-            case 0:
+            case WorkSpaceActivity.ACTION_TYPE_TODAY:
                 icon = R.color.title_bar_green;
                 waves = R.drawable.top_bg_green;
                 break;
-            case 1:
+            case WorkSpaceActivity.ACTION_TYPE_TODO:
                 icon = R.color.title_bar_red;
                 waves = R.drawable.top_bg_red;
                 break;
-            case 2:
+            case WorkSpaceActivity.ACTION_TYPE_DONE:
                 icon = R.color.title_bar_orange;
                 waves = R.drawable.top_bg_yellow;
                 break;
@@ -121,20 +121,20 @@ public class WorkSpaceTitleHelper {
         View bottomView;
         int temptitle;
         switch (actionType) {
-            case 0:
+            case WorkSpaceActivity.ACTION_TYPE_TODAY:
                 temptitle = R.drawable.top_bg_green;
                 bottomView = bottomViewToday;
                 lastView = bottomViewDone;
                 nextView = bottomViewTodo;
                 break;
-            case 1:
+            case WorkSpaceActivity.ACTION_TYPE_TODO:
                 temptitle = R.drawable.top_bg_red;
                 bottomView = bottomViewTodo;
                 lastView = bottomViewToday;
                 nextView = bottomViewDone;
 
                 break;
-            case 2:
+            case WorkSpaceActivity.ACTION_TYPE_DONE:
                 temptitle = R.drawable.top_bg_yellow;
                 bottomView = bottomViewDone;
                 lastView = bottomViewTodo;
@@ -151,10 +151,10 @@ public class WorkSpaceTitleHelper {
         float comeIn = -90;
         float toNow = 0;
 
-        // With direction 1, the next bar rotates from 0 to -90 and the current bar from 90 to 0.
+        // With DRECTION_DOWN, the next bar rotates from 0 to -90 and the current bar from 90 to 0.
         // With any other direction, the previous bar rotates from 0 to 90 and the current bar from
         // -90 to 0.
-        if (1 == drection) {
+        if (WorkSpaceActivity.DRECTION_DOWN == drection) {
             AnimUtil.rotateX3d(nextView, fromLast, -toOut, new AnimalListener(nextView));
             AnimUtil.rotateX3d(bottomView, -comeIn, toNow, new AnimalListener(bottomView));
 
@@ -186,17 +186,17 @@ public class WorkSpaceTitleHelper {
     private void setViewVisible(int visibleType) {
         // For types 0 to 2, exactly one of the three bars ends up visible.
         switch (visibleType) {
-            case 0:
+            case WorkSpaceActivity.ACTION_TYPE_TODAY:
                 bottomViewToday.setVisibility(View.VISIBLE);
                 bottomViewTodo.setVisibility(View.GONE);
                 bottomViewDone.setVisibility(View.GONE);
                 break;
-            case 1:
+            case WorkSpaceActivity.ACTION_TYPE_TODO:
                 bottomViewToday.setVisibility(View.GONE);
                 bottomViewTodo.setVisibility(View.VISIBLE);
                 bottomViewDone.setVisibility(View.GONE);
                 break;
-            case 2:
+            case WorkSpaceActivity.ACTION_TYPE_DONE:
                 bottomViewToday.setVisibility(View.GONE);
                 bottomViewTodo.setVisibility(View.GONE);
                 bottomViewDone.setVisibility(View.VISIBLE);
@@ -211,7 +211,7 @@ public class WorkSpaceTitleHelper {
      * @return
      */
     private String getSquareTitle(int actionType) {
-        if (3 == actionType) {
+        if (WorkSpaceActivity.ACTION_TYPE_SQUARE_HOT == actionType) {
             return activity.getResources().getString(R.string.square_hot);
         } else {
             return activity.getResources().getString(R.string.square_current);

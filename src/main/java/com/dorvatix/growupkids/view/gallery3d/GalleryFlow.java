@@ -271,7 +271,7 @@ public class GalleryFlow extends Gallery implements WorkSpace.OnSapceListener, D
 	public void onChange(Object object) {
 		int temp = getSelectedItemPosition();
 		// -1 means there is no selection, so the item is inserted at 0.
-		if (temp == -1) {
+		if (temp == INVALID_POSITION) {
 			temp = 0;
 		}
 		((SubjectAdapter) getAdapter()).add(temp, (ImageObject) object);
@@ -304,7 +304,7 @@ public class GalleryFlow extends Gallery implements WorkSpace.OnSapceListener, D
 			sapceListener.onChange(removeObject);
 		} else {
 			int temp = getSelectedItemPosition();
-			if (temp == -1) {
+			if (temp == INVALID_POSITION) {
 				temp = 0;
 			}
 			((SubjectAdapter) getAdapter()).add(temp, removeObject);

@@ -27,7 +27,7 @@ public class WheelItemView extends FrameLayout {
 	public WheelItemView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.wheel_item, defStyle, 0);
-		itemBackgroud = a.getString(0);
+		itemBackgroud = a.getString(R.styleable.wheel_item_bg);
 		a.recycle();
 	}
 
