@@ -76,8 +76,7 @@ public class AlbumAdapter extends BaseExpandableListAdapter {
     
     public List<ImageObject> getChildren(int groupPosition){
         String date=getGroup(groupPosition);
-        List<ImageObject> imageList = directoryEntity.getImages(date);
-        return imageList;
+        return directoryEntity.getImages(date);
     }
 
     @Override

@@ -76,8 +76,7 @@ public class PreScaleActivity extends BaseActivity {
      * activity.
      */
     public static Intent actionToActivity(Context context) {
-		Intent intent = new Intent(context, PreScaleActivity.class);
-		return intent;
+		return new Intent(context, PreScaleActivity.class);
 	}
     
     private void downloadImage(){

@@ -178,8 +178,7 @@ public class FindPasswordActivity extends BaseActivity implements
 	
 
 	public static Intent actionToActivity(Context context) {
-		Intent intent = new Intent(context, FindPasswordActivity.class);
-		return intent;
+		return new Intent(context, FindPasswordActivity.class);
 	}
 
 	@Override

@@ -112,8 +112,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	public static Intent actionToActivity(Context context) {
-		Intent intent = new Intent(context, LoginActivity.class);
-		return intent;
+		return new Intent(context, LoginActivity.class);
 	}
 
 	@Override

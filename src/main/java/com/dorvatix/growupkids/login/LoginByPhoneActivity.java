@@ -176,8 +176,7 @@ public class LoginByPhoneActivity extends BaseActivity implements View.OnClickLi
 	
 	public static Intent actionToActivity(Context context)
 	{
-		Intent intent = new Intent(context, LoginByPhoneActivity.class);
-		return intent;
+		return new Intent(context, LoginByPhoneActivity.class);
 	}
 	
 	@Override

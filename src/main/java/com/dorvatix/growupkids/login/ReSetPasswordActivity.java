@@ -153,8 +153,7 @@ public class ReSetPasswordActivity extends BaseActivity implements View.OnClickL
 	 * @return UserInfo
 	 */
 	private UserInfo getUserInfo() {
-		UserInfo userInfo = (UserInfo) getIntent().getSerializableExtra(BundleKeys.USER_INFO);
-		return userInfo;
+		return (UserInfo) getIntent().getSerializableExtra(BundleKeys.USER_INFO);
 	}
 	
 	/**

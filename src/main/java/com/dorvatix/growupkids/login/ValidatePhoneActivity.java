@@ -119,8 +119,7 @@ public class ValidatePhoneActivity extends BaseActivity implements View.OnClickL
 	
 	public static Intent actionToActivity(Context context)
 	{
-		Intent intent = new Intent(context, ValidatePhoneActivity.class);
-		return intent;
+		return new Intent(context, ValidatePhoneActivity.class);
 	}
 	
 	@Override

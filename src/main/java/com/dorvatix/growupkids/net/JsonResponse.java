@@ -27,8 +27,7 @@ public class JsonResponse extends TextHttpResponseHandler {
 		// callback with 999, so it can end what waits for the reply.
 		try {
 			LogUtil.i(TAG, "-->" + responseString);
-			GsonBuilder gsonBuilder = new GsonBuilder();
-			Gson gson = gsonBuilder.create();
+			Gson gson = new GsonBuilder().create();
 			Object respone = gson.fromJson(responseString, respClaz);
 
 			// Defaults for a reply that is not an AbstractResult. 999 always routes to the failure

@@ -50,8 +50,6 @@ public class CropImageActivity extends BaseActivity implements
 		taskid=getIntent().getStringExtra("taskid");
 		setContentView(R.layout.activity_crop);
 		mImageView = (CropImageLayout) findViewById(R.id.clip);
-		Intent intent = getIntent();
-		Bundle extras = intent.getExtras();
 		// The list must hold at least one image, since element 0 is shown at once.
 		source=(List<ImageObject>) getIntent().getSerializableExtra("source");
 		setupFromIntent(source.get(0));

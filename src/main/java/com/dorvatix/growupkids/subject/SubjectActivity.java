@@ -264,7 +264,7 @@ public class SubjectActivity extends BaseActivity implements View.OnClickListene
      * icons unlit. A negative translationY means the panel is hidden.
      */
     private void showOrhideModule(boolean toggle, boolean isMusic){
-        View parent = (View)findViewById(R.id.album_action_parent);
+        View parent = findViewById(R.id.album_action_parent);
         boolean moduleOpen = false,musicOpen = false;
         if (!toggle){
             if (parent.getTranslationY() < 0){

@@ -106,8 +106,7 @@ public class OpenUpgradeDialog implements DownLoadObserver
                 }
             }
         });
-        String strUpdate = "下载";
-        sureBtn.setText(strUpdate);
+        sureBtn.setText("下载");
         sureBtn.setOnClickListener(new View.OnClickListener()
         {
             @Override

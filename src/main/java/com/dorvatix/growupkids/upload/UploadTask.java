@@ -84,8 +84,7 @@ public class UploadTask extends TextHttpResponseHandler {
 			String responseString) {
 		try {
 			Log.i("info", "-->" + responseString);
-			GsonBuilder gsonBuilder = new GsonBuilder();
-			Gson gson = gsonBuilder.create();
+			Gson gson = new GsonBuilder().create();
 			UpLoadInfo respone = gson.fromJson(responseString, UpLoadInfo.class);
 			// Success is the result field, not the HTTP status. The server id is stored before the
 			// listener runs, so getUploadId already returns it inside the callback.

@@ -124,8 +124,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	public static Intent actionToActivity(Context context) {
-		Intent intent = new Intent(context, FeedbackActivity.class);
-		return intent;
+		return new Intent(context, FeedbackActivity.class);
 	}
 
 }

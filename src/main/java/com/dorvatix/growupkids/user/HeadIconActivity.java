@@ -192,7 +192,7 @@ public class HeadIconActivity extends BaseActivity implements AdapterView.OnItem
 		// Position 0 is the "take photo" cell, so data items are shifted by one
 		@Override
 		public ImageObject getItem(int position) {
-			return (ImageObject) super.getItem(position - 1);
+			return super.getItem(position - 1);
 		}
 
 		@Override

@@ -54,7 +54,7 @@ public class MyPhotosAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public MyPhotoAndPicListResp.PhotoList getGroup(int groupPosition) {
-		return (MyPhotoAndPicListResp.PhotoList) directoryEntity.getList().get(groupPosition);
+		return directoryEntity.getList().get(groupPosition);
 	}
 
 	@Override
@@ -66,7 +66,7 @@ public class MyPhotosAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public MyPhotoAndPicListResp.PhotoList.Piclist getChild(int groupPosition, int childPosition) {
-		return (MyPhotoAndPicListResp.PhotoList.Piclist) getGroup(groupPosition).getPiclist().get(childPosition);
+		return getGroup(groupPosition).getPiclist().get(childPosition);
 	}
 
 	// 没有图片时放入一张默认图

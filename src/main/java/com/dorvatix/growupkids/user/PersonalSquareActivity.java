@@ -174,8 +174,7 @@ public class PersonalSquareActivity extends BaseActivity implements
 	}
 
 	public static Intent actionToActivity(Context context) {
-		Intent intent = new Intent(context, PersonalSquareActivity.class);
-		return intent;
+		return new Intent(context, PersonalSquareActivity.class);
 	}
 
 	@Override

@@ -234,8 +234,7 @@ public class SettingAcivity extends BaseActivity implements View.OnClickListener
 	}
 
 	public static Intent actionToActivity(Context context) {
-		Intent intent = new Intent(context, SettingAcivity.class);
-		return intent;
+		return new Intent(context, SettingAcivity.class);
 	}
 
 	@Override

@@ -15,7 +15,6 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.sharesdk.douban.Douban;
@@ -140,7 +139,7 @@ public class ShareActivity extends BaseActivity implements AdapterView.OnItemCli
 		gv = (HeaderGridView) this.findViewById(R.id.gv);
 		this.titleLeft = (Button) findViewById(R.id.title_left);
 		this.titleText = (TextView) findViewById(R.id.title_text);
-		this.titleContent = (RelativeLayout) findViewById(R.id.title_content);
+		this.titleContent = findViewById(R.id.title_content);
 		this.titleLeft.setText(getString(R.string.cancel));
 		this.titleLeft.setCompoundDrawables(null, null, null, null);
 		/** 设置标题 */
@@ -429,7 +428,7 @@ public class ShareActivity extends BaseActivity implements AdapterView.OnItemCli
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			ShareInfo share = (ShareInfo) getItem(position);
+			ShareInfo share = getItem(position);
 			holder.logoIv.setImageResource(share.getShareLogo());
 			holder.nameTv.setText(share.getShareName());
 			// onItemClick reads this tag from R.id.tv to pick the platform.

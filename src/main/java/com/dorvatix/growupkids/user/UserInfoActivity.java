@@ -335,8 +335,7 @@ public class UserInfoActivity extends BaseActivity
 	 * @param context
 	 */
 	public static Intent actionToActivity(Context context) {
-		Intent intent = new Intent(context, UserInfoActivity.class);
-		return intent;
+		return new Intent(context, UserInfoActivity.class);
 	}
 
 	@Override

@@ -112,8 +112,7 @@ public class BitmapUtils {
             newOpts.inPurgeable = true;
             newOpts.inInputShareable = true;
         }
-        Bitmap bitmap = BitmapFactory.decodeFile(srcPath, newOpts);
-        return bitmap;
+        return BitmapFactory.decodeFile(srcPath, newOpts);
     }
 
     public static Bitmap createBitmap(String srcPath, boolean compress) {
@@ -141,8 +140,7 @@ public class BitmapUtils {
             newOpts.inPurgeable = true;
             newOpts.inInputShareable = true;
         }
-        Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, newOpts);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(data, 0, data.length, newOpts);
     }
 
     /**
@@ -163,8 +161,7 @@ public class BitmapUtils {
 
 
     public static String getBitmapStrBase64(String path) {
-        Bitmap temp = createBitmap(path, true);
-        return getBitmapStrBase64(temp);
+        return getBitmapStrBase64(createBitmap(path, true));
     }
 
     public static String getBitmapStrBase64(Bitmap bitmap) {
@@ -182,8 +179,7 @@ public class BitmapUtils {
             bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
         }
         // NO_WRAP gives a single line with no breaks. getBitmap decodes with the same flag.
-        String temp = Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP);
-        return temp;
+        return Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP);
     }
 
 

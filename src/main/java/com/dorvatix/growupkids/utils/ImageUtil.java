@@ -57,7 +57,6 @@ public class ImageUtil {
 	}
 
 	public static Bitmap createBitmap(String path, boolean bCompress) {
-		Bitmap bitmap = null;
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		// The first pass only fills outWidth/outHeight without pixels. inJustDecodeBounds must be
 		// reset to false before the second decode, or no bitmap is returned.
@@ -74,12 +73,10 @@ public class ImageUtil {
 			opts.inInputShareable = true;
 		}
 
-		bitmap = BitmapFactory.decodeFile(path, opts);
-		return bitmap;
+		return BitmapFactory.decodeFile(path, opts);
 	}
 
 	public static Bitmap createBitmap(byte[] bytes, boolean bCompress) {
-		Bitmap bitmap = null;
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		if (bCompress) {
 			opts.inJustDecodeBounds = true;
@@ -101,8 +98,7 @@ public class ImageUtil {
 			opts.inInputShareable = true;
 		}
 
-		bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, opts);
-		return bitmap;
+		return BitmapFactory.decodeByteArray(bytes, 0, bytes.length, opts);
 	}
 	
 	
@@ -337,9 +333,8 @@ public class ImageUtil {
 	 */
 	protected InputStream getStreamFromFile(String uri) throws IOException {
 		// The file length is cast to int, so sizes above Integer.MAX_VALUE wrap.
-		String filePath = uri;
 		return new ContentLengthInputStream(new BufferedInputStream(
-				new FileInputStream(uri), BUFFER_SIZE), (int) new File(filePath)
+				new FileInputStream(uri), BUFFER_SIZE), (int) new File(uri)
 				.length());
 	}
 

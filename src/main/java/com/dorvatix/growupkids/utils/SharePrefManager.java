@@ -61,8 +61,7 @@ public class SharePrefManager {
 
 	public UserInfo getUserInfo() {
 		String json = mPreferences.getString(USER_INFO, "");
-		UserInfo userInfo = JsonUtils.fromJson(json, UserInfo.class);
-		return userInfo;
+		return JsonUtils.fromJson(json, UserInfo.class);
 	}
 	
 	public void setFirstOpenApp(boolean bFirst) {

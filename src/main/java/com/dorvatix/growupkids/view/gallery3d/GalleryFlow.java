@@ -238,8 +238,7 @@ public class GalleryFlow extends Gallery implements WorkSpace.OnSapceListener, D
 		if (mDownTouchPosition == getSelectedItemPosition() && getSelectedView() != null && !isSelfDrag) {
 			getSelectedView().onTouchEvent(event);
 		}
-		boolean ret = super.onSingleTapUp(event);
-		return ret;
+		return super.onSingleTapUp(event);
 	}
 
 	@Override
@@ -249,8 +248,7 @@ public class GalleryFlow extends Gallery implements WorkSpace.OnSapceListener, D
 
 	@Override
 	public boolean isContains(int x, int y) {
-		int parentY = y;
-		int bottom = parentY + this.getMeasuredHeight();
+		int bottom = y + this.getMeasuredHeight();
 		boolean isContains = false;
 		// Counts as inside when y is negative and y plus the measured height is below getBottom().
 		if (y < 0 && bottom < this.getBottom()) {
