@@ -144,13 +144,13 @@ public class PreCameraActivity extends BaseActivity implements View.OnClickListe
      * confirmation. finish() keeps back navigation from returning here.
      */
     private void gotoEdit(){
-        Intent cropIntent = new Intent();
-        cropIntent.setClass(PreCameraActivity.this, SubjectActivity.class);
-        cropIntent.putExtra("source",
+        Intent subjectIntent = new Intent();
+        subjectIntent.setClass(PreCameraActivity.this, SubjectActivity.class);
+        subjectIntent.putExtra("source",
                 (Serializable) adapter.getSelected());
-        cropIntent.putExtra("actionType", actionType);
-        cropIntent.putExtra("taskInfo", taskInfo);
-        startActivity(cropIntent);
+        subjectIntent.putExtra("actionType", actionType);
+        subjectIntent.putExtra("taskInfo", taskInfo);
+        startActivity(subjectIntent);
         finish();
     }
 

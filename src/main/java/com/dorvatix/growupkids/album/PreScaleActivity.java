@@ -98,8 +98,8 @@ public class PreScaleActivity extends BaseActivity {
 	            @Override
 	            public void onSuccess(int statusCode, Header[] headers, byte[] imageData) {
 	            	// The name is the current epoch milliseconds, e.g. "1400000000000.jpg".
-	            	String FILE_NAME = new Date().getTime()+".jpg";  
-	                FileUtil.saveFile(imageData, Config.DOWAN_DIR + "/" + FILE_NAME);
+	            	String fileName = new Date().getTime()+".jpg";  
+	                FileUtil.saveFile(imageData, Config.DOWAN_DIR + "/" + fileName);
 	                CustomToast.shortShow("图片已经保存至" + Config.DOWAN_DIR + "文件夹");
 	            }
 

@@ -95,10 +95,10 @@ public class FindPasswordActivity extends BaseActivity implements
 	 */
 	private boolean checkInput() {
 		String username = usernameEt.getText().toString().trim();
-		String pwd = codeEt.getText().toString().trim();
+		String code = codeEt.getText().toString().trim();
 		if (TextUtils.isEmpty(username)) {
 			CustomToast.shortShow(getString(R.string.comm_please_input_phone_number));
-		} else if (TextUtils.isEmpty(pwd)) {
+		} else if (TextUtils.isEmpty(code)) {
 			CustomToast.shortShow(getString(R.string.comm_please_input_ver));
 		} else {
 			return true;
@@ -168,11 +168,11 @@ public class FindPasswordActivity extends BaseActivity implements
 		}
 	}
 	
-	private UserInfo getUserInfo(VarCodeResp var){
+	private UserInfo getUserInfo(VarCodeResp resp){
 		UserInfo userInfo = new UserInfo();
 		userInfo.setTelphone(usernameEt.getText().toString().trim());
-		userInfo.setRandcode(var.getRandcode());
-		userInfo.setSecretcode(var.getSecretcode());
+		userInfo.setRandcode(resp.getRandcode());
+		userInfo.setSecretcode(resp.getSecretcode());
 		return userInfo;
 	}
 	

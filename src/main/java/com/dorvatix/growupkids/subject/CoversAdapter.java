@@ -28,8 +28,8 @@ public class CoversAdapter extends RecyclerView.Adapter<CoversAdapter.ViewHolder
 	private DisplayImageOptions options;
 	
 
-    public CoversAdapter(SubjectActivity SubjectActivity) {
-		subjectActivity = SubjectActivity;
+    public CoversAdapter(SubjectActivity subjectActivity) {
+		this.subjectActivity = subjectActivity;
 		options = new DisplayImageOptions.Builder().cloneFrom(ImageLoaderUtils.DEFAULT_DISPLAY_OPTIONS).showImageOnLoading(0)
 				.cacheInMemory(true).imageScaleType(ImageScaleType.NONE_SAFE).build();
 	}
@@ -39,10 +39,10 @@ public class CoversAdapter extends RecyclerView.Adapter<CoversAdapter.ViewHolder
     	notifyItemRangeChanged(0, getItemCount());
     }
     
-    public void initRandom(int random){
-    	// random is one-based: 3 selects covers.get(2). getCheckId and getCover need the index to
+    public void initRandom(int id){
+    	// id is one-based: 3 selects covers.get(2). getCheckId and getCover need the index to
     	// be inside the list.
-    	check = random - 1;
+    	check = id - 1;
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
@@ -74,8 +74,8 @@ public class CoversAdapter extends RecyclerView.Adapter<CoversAdapter.ViewHolder
     
     @Override
     public void onBindViewHolder(final ViewHolder viewHolder, final int position) {
-    	CoverLists.Cover music = covers.get(position);
-        ImageLoader.getInstance().displayImage(music.small_pic, viewHolder.item, options);
+    	CoverLists.Cover cover = covers.get(position);
+        ImageLoader.getInstance().displayImage(cover.small_pic, viewHolder.item, options);
     	
     	if(position == check){
     		viewHolder.item.setBackgroundResource(R.drawable.music_blue);

@@ -52,7 +52,7 @@ public class CropImageActivity extends BaseActivity implements
 		mImageView = (CropImageLayout) findViewById(R.id.clip);
 		// The list must hold at least one image, since element 0 is shown at once.
 		source=(List<ImageObject>) getIntent().getSerializableExtra("source");
-		setupFromIntent(source.get(0));
+		showImage(source.get(0));
 	}
 	/*
 	 * (non-Javadoc)
@@ -67,7 +67,7 @@ public class CropImageActivity extends BaseActivity implements
 		title = (TextView) findViewById(R.id.crop_title);
 		
 	}
-	private void setupFromIntent(ImageObject imageObject) {
+	private void showImage(ImageObject imageObject) {
 		// With start 0 and three images, the title reads "1/3".
 		title.setText(start + 1 + "/" + source.size());
 		Uri data = Uri.fromFile(new File(imageObject.getPath()));
@@ -155,7 +155,7 @@ public class CropImageActivity extends BaseActivity implements
 					toSubject();
 				} else {
 					start++;
-					setupFromIntent(source.get(start));
+					showImage(source.get(start));
 				}
 			}
 			break;
@@ -170,7 +170,7 @@ public class CropImageActivity extends BaseActivity implements
 				toSubject();
 			}else {
 				start++;
-				setupFromIntent(source.get(start));
+				showImage(source.get(start));
 			}
 			break;
 		}

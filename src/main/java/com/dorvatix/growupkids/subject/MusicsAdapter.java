@@ -93,9 +93,9 @@ public class MusicsAdapter extends
 	/**
 	 * 添加所有的音乐
 	 */
-	public void addAll(List<MusicLists.Music> musics1) {
-		this.musics.addAll(musics1);
-		notifyItemRangeChanged(0, musics1.size());
+	public void addAll(List<MusicLists.Music> musics) {
+		this.musics.addAll(musics);
+		notifyItemRangeChanged(0, musics.size());
 	}
 
 	/**

@@ -62,7 +62,7 @@ public class SubjectActivity extends BaseActivity implements View.OnClickListene
     SubjectAdapter subjectAdapter;
     CoversAdapter coversAdapter;
     MusicsAdapter musicsAdapter;
-    RecyclerView actionParent;
+    RecyclerView actionList;
     ImageView actionMusic,actionModule;
     TaskList.TaskInfo taskInfo;
     TextView totalTv;
@@ -150,8 +150,8 @@ public class SubjectActivity extends BaseActivity implements View.OnClickListene
 
     public void updateTotal(int total){
         // The count combines the publishing area's real count with the number of backup items.
-        int t = subjectAdapter.getRealCount() + backupAdapter.getItemCount();
-        totalTv.setText("总共" + t + "张相片");
+        int count = subjectAdapter.getRealCount() + backupAdapter.getItemCount();
+        totalTv.setText("总共" + count + "张相片");
     }
 
     /**
@@ -224,12 +224,12 @@ public class SubjectActivity extends BaseActivity implements View.OnClickListene
                 StatService.onEvent(this, getString(R.string.event_themes_template_btn), getString(R.string.label_themes_template_btn));
                 // Tapping while the covers list is shown toggles the panel. Otherwise the panel
                 // switches to covers and opens.
-                boolean isCover = actionParent.getAdapter() instanceof CoversAdapter;
+                boolean isCover = actionList.getAdapter() instanceof CoversAdapter;
                 if (isCover){
                     showOrhideModule(true, false);
                     actionMusic.setImageResource(R.drawable.music_icon_blue);
                 }else{
-                    actionParent.setAdapter(coversAdapter);
+                    actionList.setAdapter(coversAdapter);
                     showOrhideModule(false, false);
                     actionModule.setImageResource(R.drawable.music_icon_red_on);
                     actionMusic.setImageResource(R.drawable.music_icon_blue);
@@ -241,11 +241,11 @@ public class SubjectActivity extends BaseActivity implements View.OnClickListene
                 StatService.onEvent(this, getString(R.string.event_themes_music_btn), getString(R.string.label_themes_music_btn));
                 // Tapping while the music list is shown toggles the panel. Otherwise the panel
                 // switches to music and opens.
-                boolean isMusic = actionParent.getAdapter() instanceof MusicsAdapter;
+                boolean isMusic = actionList.getAdapter() instanceof MusicsAdapter;
                 if (isMusic){
                     showOrhideModule(true, true);
                 }else{
-                    actionParent.setAdapter(musicsAdapter);
+                    actionList.setAdapter(musicsAdapter);
                     showOrhideModule(false, true);
                     actionModule.setImageResource(R.drawable.music_icon_red);
                     actionMusic.setImageResource(R.drawable.music_icon_blue_on);
@@ -284,7 +284,7 @@ public class SubjectActivity extends BaseActivity implements View.OnClickListene
                     moduleOpen = true;
                 }
             }else {
-                AnimUtil.translateIn(parent, -actionParent.getMeasuredHeight());
+                AnimUtil.translateIn(parent, -actionList.getMeasuredHeight());
             }
         }
         actionModule.setImageResource(moduleOpen?R.drawable.music_icon_red_on:R.drawable.music_icon_red);
@@ -506,12 +506,12 @@ public class SubjectActivity extends BaseActivity implements View.OnClickListene
         actionMusic.setOnClickListener(this);
         actionModule = (ImageView) findViewById(R.id.action_module);
         actionModule.setOnClickListener(this);
-        actionParent = (RecyclerView)findViewById(R.id.album_action);
+        actionList = (RecyclerView)findViewById(R.id.album_action);
         mLayoutManager = new LinearLayoutManager(this);
         mLayoutManager.checkLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        actionParent.setLayoutManager(mLayoutManager);
-        actionParent.scrollToPosition(0);
+        actionList.setLayoutManager(mLayoutManager);
+        actionList.scrollToPosition(0);
     }
 
     private void recyclerView(){

@@ -396,15 +396,15 @@ public class SubjectAdapter extends BaseAdapter implements JsonHandler
      */
     public void addTemplate(List<ImageObject> images)
     {
-        ImageObject io = new ImageObject();
-        io.imageType = 1;
-        io.pic = "assets://template_" + templateId + "_front.jpg";
-        images.add(0, io);
+        ImageObject frontCover = new ImageObject();
+        frontCover.imageType = 1;
+        frontCover.pic = "assets://template_" + templateId + "_front.jpg";
+        images.add(0, frontCover);
 
-        ImageObject io1 = new ImageObject();
-        io1.imageType = 2;
-        io1.pic = "assets://template_" + templateId + "_back.jpg";
-        images.add(io1);
+        ImageObject backCover = new ImageObject();
+        backCover.imageType = 2;
+        backCover.pic = "assets://template_" + templateId + "_back.jpg";
+        images.add(backCover);
 
         midPic = "assets://template_" + templateId + "_mid.png";
     }

@@ -48,8 +48,8 @@ public class HeadIconActivity extends BaseActivity implements AdapterView.OnItem
 		gView.setAdapter(adapter);
 		gView.setOnItemClickListener(this);
 		RadioGroup rg = (RadioGroup) findViewById(R.id.tab_indicator);
-		RadioButton rb = (RadioButton) findViewById(R.id.cb_curr);
-		rb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		RadioButton localRb = (RadioButton) findViewById(R.id.cb_curr);
+		localRb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
@@ -63,8 +63,8 @@ public class HeadIconActivity extends BaseActivity implements AdapterView.OnItem
 				}
 			}
 		});
-		RadioButton rb1 = (RadioButton) findViewById(R.id.cb_hot);
-		rb1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		RadioButton onlineRb = (RadioButton) findViewById(R.id.cb_hot);
+		onlineRb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,

@@ -40,7 +40,7 @@ public class SettingAcivity extends BaseActivity implements View.OnClickListener
 	private Button questionBtn;
 	private Button feedbackBtn;
 
-	private CheckBox cancelPublicCb;
+	private CheckBox publicAlbumCb;
 	private Button clearCacheBtn;
 	private Button switchUserBtn;
 	private Button titleLeft;
@@ -71,7 +71,7 @@ public class SettingAcivity extends BaseActivity implements View.OnClickListener
 		questionBtn = (Button) findViewById(R.id.btn_question);
 		feedbackBtn = (Button) findViewById(R.id.btn_feedback);
 
-		cancelPublicCb = (CheckBox) findViewById(R.id.cb_cancel_public);
+		publicAlbumCb = (CheckBox) findViewById(R.id.cb_cancel_public);
 		clearCacheBtn = (Button) findViewById(R.id.btn_clear_cache);
 		switchUserBtn = (Button) findViewById(R.id.btn_swith_user);
 
@@ -82,7 +82,7 @@ public class SettingAcivity extends BaseActivity implements View.OnClickListener
 		questionBtn.setOnClickListener(this);
 		feedbackBtn.setOnClickListener(this);
 
-		cancelPublicCb.setOnClickListener(this);
+		publicAlbumCb.setOnClickListener(this);
 		clearCacheBtn.setOnClickListener(this);
 		switchUserBtn.setOnClickListener(this);
 	}
@@ -94,7 +94,7 @@ public class SettingAcivity extends BaseActivity implements View.OnClickListener
 			// "1" means public. Any other value leaves the box unchecked, and with no user the box
 			// keeps its layout default.
 			boolean isOpen = "1".equals(userInfo.getIsopen());
-			cancelPublicCb.setChecked(isOpen);
+			publicAlbumCb.setChecked(isOpen);
 		}
 	}
 
@@ -152,11 +152,11 @@ public class SettingAcivity extends BaseActivity implements View.OnClickListener
 					getString(R.string.event_config_change_isopen_btn),
 					getString(R.string.label_config_change_isopen_btn));
 			// Undo the click's toggle; the box flips once the server confirms
-			if (cancelPublicCb.isChecked()) {
-				cancelPublicCb.setChecked(false);
+			if (publicAlbumCb.isChecked()) {
+				publicAlbumCb.setChecked(false);
 				doReq(PublicStatus.ALLOW);
 			} else {
-				cancelPublicCb.setChecked(true);
+				publicAlbumCb.setChecked(true);
 				doReq(PublicStatus.FORBID);
 			}
 			break;
@@ -214,7 +214,7 @@ public class SettingAcivity extends BaseActivity implements View.OnClickListener
 			// Once the server confirms, the requested state is applied by flipping both the box
 			// and the cached isopen flag, which keeps the two equal. The flag is not read from the
 			// response.
-			cancelPublicCb.toggle();
+			publicAlbumCb.toggle();
 			boolean isOpen = "1".equals(KidsApplication.getInstance().getUserInfo()
 					.getIsopen());
 			if (isOpen) {

@@ -56,7 +56,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 					"SquareInfo");
 			// In square mode the page URL comes from the server response, not the intent. initView
 			// is skipped, so the share button is not wired.
-			doGetLastestlist(sqare);
+			doGetInfoByPhotoId(sqare);
 		} else {
 			initView();
 		}
@@ -73,7 +73,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 	 * 
 	 * @param squareInfo
 	 */
-	private void doGetLastestlist(SquareTask.SquareInfo squareInfo) {
+	private void doGetInfoByPhotoId(SquareTask.SquareInfo squareInfo) {
 		UserInfo userInfo = KidsApplication.getInstance().getUserInfo();
 		RequestParams params = new RequestParams();
 		params.put("token", userInfo.getToken());

@@ -63,8 +63,8 @@ public class CameraView extends RelativeLayout {
                 preview.layout(0, topMargin, width, topMargin + height);
                 View focus = getChildAt(1);
                 focus.layout(0, topMargin, width, topMargin + width);
-                View membg = getChildAt(2);
-                membg.layout(0, topMargin + width, width, b - t);
+                View bottomBg = getChildAt(2);
+                bottomBg.layout(0, topMargin + width, width, b - t);
 
                 // The flash button is inset 10dp from the right edge and from the preview top.
                 View flashView = getChildAt(3);

@@ -34,7 +34,7 @@ public class FirstGuideView {
             this.stepId = stepId;
             this.scaleImageView = imageView;
             scaleImageView.setVisibility(View.VISIBLE);
-            getDrawable(stepId);
+            loadImages(stepId);
             scaleImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -54,7 +54,7 @@ public class FirstGuideView {
      * Resets the position and list on each call, so the sequence always starts from the first
      * image.
      */
-    private ArrayList<String> getDrawable(String stepId) {
+    private ArrayList<String> loadImages(String stepId) {
         index = 0;
         images.clear();
         if (STEP_ID_WORKSPACE.equals(stepId)) {

@@ -287,6 +287,6 @@ public class MultiDirectionSlidingDrawer extends ViewGroup {
 
         void onScrollEnded();
 
-        void onScroll(int y);
+        void onScroll(int percent);
     }
 }

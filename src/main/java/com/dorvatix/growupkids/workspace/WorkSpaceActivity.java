@@ -375,13 +375,13 @@ public class WorkSpaceActivity extends BaseFragmentActivity implements View.OnCl
             }
 
             @Override
-            public void onScroll(int y) {
+            public void onScroll(int percent) {
                 View bottomView = findViewById(R.id.workspace_bottom);
-                // y is treated as a percentage of the bar height; with a 120 px bar, y = 50 moves
+                // percent is of the bar height; with a 120 px bar, percent = 50 moves
                 // it down 60 px.
-                float translationY = (bottomView.getHeight() * y) / 100.0f;
+                float translationY = (bottomView.getHeight() * percent) / 100.0f;
                 bottomView.setTranslationY(translationY);
-                LogUtil.i(this, "wmz onScroll=" + y);
+                LogUtil.i(this, "wmz onScroll=" + percent);
             }
         });
         mDrawer.setOnDrawerOpenListener(new MultiDirectionSlidingDrawer.OnDrawerOpenListener() {

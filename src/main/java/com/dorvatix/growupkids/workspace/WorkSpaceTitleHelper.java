@@ -19,7 +19,7 @@ public class WorkSpaceTitleHelper {
     View bottomViewTodo;
     View bottomViewDone;
 
-    View takeParent;
+    View taskParent;
     View blurParent;
     Activity activity;
 
@@ -37,7 +37,7 @@ public class WorkSpaceTitleHelper {
         bottomViewToday = activity.findViewById(R.id.workspace_bottom_today);
         bottomViewTodo = activity.findViewById(R.id.workspace_bottom_todo);
         bottomViewDone = activity.findViewById(R.id.workspace_bottom_done);
-        takeParent = activity.findViewById(R.id.taskparent);
+        taskParent = activity.findViewById(R.id.taskparent);
         blurParent = activity.findViewById(R.id.blur_bg);
         squareTitle = (TextView) activity.findViewById(R.id.square_title);
         spaceTitle = activity.findViewById(R.id.space_title);

@@ -99,10 +99,10 @@ public class LogUtil {
         }else{
             int MAX_LOG_SIZE = 1000;
             for(int k = 0; k <= (STRING.length() / MAX_LOG_SIZE); k++){
-                int m = k * MAX_LOG_SIZE;
+                int start = k * MAX_LOG_SIZE;
                 // Clamps the last piece to the end of the text.
-                int n = ((k + 1) * MAX_LOG_SIZE) > STRING.length() ? STRING.length() : ((k + 1) * MAX_LOG_SIZE);
-                String logPart = STRING.substring(m, n);
+                int end = ((k + 1) * MAX_LOG_SIZE) > STRING.length() ? STRING.length() : ((k + 1) * MAX_LOG_SIZE);
+                String logPart = STRING.substring(start, end);
                 logger.w(TAG, logPart);
             }
         }

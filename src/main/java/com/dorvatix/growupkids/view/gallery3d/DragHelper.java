@@ -68,9 +68,9 @@ public class DragHelper {
 				selectedView = ((RecyclerView) parentView).findChildViewUnder(mPressedX, mPressedY);
 				selectedPosition = ((RecyclerView) parentView).getChildPosition(selectedView);
 			} else if (parentView instanceof GalleryFlow) {
-				int temp = ((GalleryFlow) parentView).getSelectedItemPosition();
+				int selectedItemPosition = ((GalleryFlow) parentView).getSelectedItemPosition();
 				selectedPosition = ((GalleryFlow) parentView).pointToPosition(mPressedX, mPressedY);
-				if (selectedPosition == temp) {
+				if (selectedPosition == selectedItemPosition) {
 					View view = ((GalleryFlow) parentView).getSelectedView();
 					if (view.isEnabled()) {
 						selectedView = ((GalleryFlow) parentView).getSelectedView().findViewById(R.id.iv);

@@ -158,9 +158,9 @@ public class GalleryFlow extends Gallery implements WorkSpace.OnSapceListener, D
 		// The scan runs outward from the selected (centred) child toward the touched side. Where
 		// hit rects overlap, the child nearer the selected one wins. An empty gallery has no child
 		// to scan.
-		final int mpointToPosition = Math.max(getSelectedItemPosition() - getFirstVisiblePosition(), 0);
+		final int selectedIndex = Math.max(getSelectedItemPosition() - getFirstVisiblePosition(), 0);
 		if (x < getCenterOfGallery()) {
-			for (int i = Math.min(mpointToPosition, count - 1); i >= 0; i--) {
+			for (int i = Math.min(selectedIndex, count - 1); i >= 0; i--) {
 				View child = getChildAt(i);
 				if (child.getVisibility() == View.VISIBLE) {
 					child.getHitRect(frame);
@@ -171,7 +171,7 @@ public class GalleryFlow extends Gallery implements WorkSpace.OnSapceListener, D
 				}
 			}
 		} else {
-			for (int i = mpointToPosition; i < count; i++) {
+			for (int i = selectedIndex; i < count; i++) {
 				View child = getChildAt(i);
 				if (child.getVisibility() == View.VISIBLE) {
 					child.getHitRect(frame);
@@ -212,7 +212,7 @@ public class GalleryFlow extends Gallery implements WorkSpace.OnSapceListener, D
 
 	@Override
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-		boolean flag = false;
+		boolean handled = false;
 		if (isSelfDrag) {
 			// While dragging its own item, a nearly still finger (|distanceX| <= 1) at a border
 			// steps the selection one item with a D-pad key. Otherwise the scroll is inverted.
@@ -223,12 +223,12 @@ public class GalleryFlow extends Gallery implements WorkSpace.OnSapceListener, D
 					onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
 				}
 			} else {
-				flag = super.onScroll(e1, e2, -distanceX, distanceY);
+				handled = super.onScroll(e1, e2, -distanceX, distanceY);
 			}
 		} else {
-			flag = super.onScroll(e1, e2, distanceX, distanceY);
+			handled = super.onScroll(e1, e2, distanceX, distanceY);
 		}
-		return flag;
+		return handled;
 	}
 
 	@Override
@@ -267,12 +267,12 @@ public class GalleryFlow extends Gallery implements WorkSpace.OnSapceListener, D
 
 	@Override
 	public void onChange(Object object) {
-		int temp = getSelectedItemPosition();
+		int insertPosition = getSelectedItemPosition();
 		// -1 means there is no selection, so the item is inserted at 0.
-		if (temp == INVALID_POSITION) {
-			temp = 0;
+		if (insertPosition == INVALID_POSITION) {
+			insertPosition = 0;
 		}
-		((SubjectAdapter) getAdapter()).add(temp, (ImageObject) object);
+		((SubjectAdapter) getAdapter()).add(insertPosition, (ImageObject) object);
 	}
 
 	public void setOnSapceListener(DragView dragView) {
@@ -301,11 +301,11 @@ public class GalleryFlow extends Gallery implements WorkSpace.OnSapceListener, D
 		if (isContains) {
 			sapceListener.onChange(removeObject);
 		} else {
-			int temp = getSelectedItemPosition();
-			if (temp == INVALID_POSITION) {
-				temp = 0;
+			int insertPosition = getSelectedItemPosition();
+			if (insertPosition == INVALID_POSITION) {
+				insertPosition = 0;
 			}
-			((SubjectAdapter) getAdapter()).add(temp, removeObject);
+			((SubjectAdapter) getAdapter()).add(insertPosition, removeObject);
 		}
 	}
 

@@ -58,15 +58,15 @@ public class WheelItemView extends FrameLayout {
 		// items fade out the further they are from the middle
 		alpha=(float) (alpha-0.15*Math.abs(num));
 		setAlpha(alpha);
-		String resourceid;
+		String resourceName;
 		if (num < 0) {
-			resourceid = itemBackgroud + Math.abs(num);
+			resourceName = itemBackgroud + Math.abs(num);
 		} else if (num > 0) {
-			resourceid = itemBackgroud + Math.abs(num)+"n";
+			resourceName = itemBackgroud + Math.abs(num)+"n";
 		} else {
-			resourceid = itemBackgroud + "0";
+			resourceName = itemBackgroud + "0";
 		}
-		int resid = getContext().getResources().getIdentifier(resourceid, "drawable", getContext().getPackageName());
+		int resid = getContext().getResources().getIdentifier(resourceName, "drawable", getContext().getPackageName());
 		childParent.setBackgroundResource(resid);
 
 	}
