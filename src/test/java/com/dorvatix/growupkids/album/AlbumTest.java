@@ -41,7 +41,7 @@ import javax.imageio.ImageIO;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13 to 15: the task's photos, the full view, the local album. */
+/** The task's photos, the full view, the local album. */
 public class AlbumTest extends AppTest {
 
 	private static final long HOUR = 3600_000L;
@@ -97,7 +97,7 @@ public class AlbumTest extends AppTest {
 	}
 
 	@Test
-	public void job13_taskPhotosChosenWithinTheLimitAreUploadedAndEdited() throws Exception {
+	public void taskPhotosChosenWithinTheLimitAreUploadedAndEdited() throws Exception {
 		loginNewUser("13800000013");
 		PreCameraActivity a = preCamera("1", "28", 3);
 		GridView grid = (GridView) a.findViewById(R.id.precamera_grid);
@@ -128,7 +128,7 @@ public class AlbumTest extends AppTest {
 	}
 
 	@Test
-	public void job14_aPhotoSeenFullScreenIsSavedFromDiskOrServer() throws Exception {
+	public void aPhotoSeenFullScreenIsSavedFromDiskOrServer() throws Exception {
 		loginNewUser("13800000014");
 		PreCameraActivity a = preCamera("5", null, 1);
 		GridView grid = (GridView) a.findViewById(R.id.precamera_grid);
@@ -151,7 +151,7 @@ public class AlbumTest extends AppTest {
 	}
 
 	@Test
-	public void job15_localPhotosByDateWithAgeSelectedWithinTheLimitGoToCrop() throws Exception {
+	public void localPhotosByDateWithAgeSelectedWithinTheLimitGoToCrop() throws Exception {
 		loginNewUser("13800000015");
 		File dcim = empty(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera"));
 		File task = photo(empty(new File(Config.TAKE_DIR, "2")), day("2020-09-13") + 9 * HOUR);

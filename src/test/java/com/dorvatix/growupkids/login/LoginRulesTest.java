@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules jobs 1-7 rest on. */
+/** The rules that the start, login, registration and password reset rest on. */
 public class LoginRulesTest extends AppTest {
 
 	private static void refused(Activity activity, String toast) {

@@ -42,7 +42,7 @@ import javax.imageio.ImageIO;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16 and 18: cropping and the album's edit screen. */
+/** Cropping and the album's edit screen. */
 public class SubjectTest extends AppTest {
 
 	/** count JPEGs taken for the task, as the app scans them. */
@@ -105,7 +105,7 @@ public class SubjectTest extends AppTest {
 	}
 
 	@Test
-	public void job16_eachPhotoIsCroppedOrGivenUpThenUploadedAndEdited() throws Exception {
+	public void eachPhotoIsCroppedOrGivenUpThenUploadedAndEdited() throws Exception {
 		loginNewUser("13800000016");
 		// as 清除缓存 leaves it: the crop folder is gone until something writes to it
 		FileUtil.deleteFile(new File(Config.TEMP_CROP_DIR));
@@ -164,7 +164,7 @@ public class SubjectTest extends AppTest {
 	}
 
 	@Test
-	public void job18_picturesAreArrangedDeletedScoredAndPublished() throws Exception {
+	public void picturesAreArrangedDeletedScoredAndPublished() throws Exception {
 		loginNewUser("13800000018");
 		for (int i = 1; i <= 3; i++)
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.url() + "files/music" + i + ".mp3"),

@@ -13,7 +13,7 @@ import java.util.List;
 
 import static org.junit.Assert.*;
 
-/** Job 17: the upload queue against the server. */
+/** The upload queue against the server. */
 public class UploadTest extends AppTest {
 
 	private static ImageObject picture(String name) throws Exception {
@@ -27,7 +27,7 @@ public class UploadTest extends AppTest {
 	}
 
 	@Test
-	public void job17_uploadsRunOneAtATimeRecordTheirIdsAndReportProgress() throws Exception {
+	public void uploadsRunOneAtATimeRecordTheirIdsAndReportProgress() throws Exception {
 		loginNewUser("13800000017");
 		UploadManager manager = UploadManager.getInstance();
 		List<int[]> reports = new ArrayList<>();

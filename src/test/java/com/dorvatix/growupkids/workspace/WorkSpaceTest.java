@@ -55,7 +55,7 @@ import javax.imageio.ImageIO;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8 to 12: the workspace. */
+/** The workspace. */
 @org.robolectric.annotation.Config(shadows = WorkSpaceTest.JpegCamera.class)
 public class WorkSpaceTest extends AppTest {
 
@@ -90,7 +90,7 @@ public class WorkSpaceTest extends AppTest {
 	}
 
 	@Test
-	public void job8_showsUserTodaysTaskAndGuideOnce() throws Exception {
+	public void showsUserTodaysTaskAndGuideOnce() throws Exception {
 		user = loginNewUser("13800000008");
 		user.setPic(server.url() + "files/task2.png");
 		KidsApplication.getInstance().setUserInfo(user);
@@ -113,7 +113,7 @@ public class WorkSpaceTest extends AppTest {
 	}
 
 	@Test
-	public void job9_takesPictureForCurrentTask() throws Exception {
+	public void takesPictureForCurrentTask() throws Exception {
 		user = loginNewUser("13800000009");
 		Camera.CameraInfo back = new Camera.CameraInfo();
 		back.orientation = 90;
@@ -139,7 +139,7 @@ public class WorkSpaceTest extends AppTest {
 	}
 
 	@Test
-	public void job10_modesListsAndPickingTask() throws Exception {
+	public void modesListsAndPickingTask() throws Exception {
 		user = loginNewUser("13800000010");
 		makeAlbum(user, "5");
 		WorkSpaceActivity a = start();
@@ -165,7 +165,7 @@ public class WorkSpaceTest extends AppTest {
 	}
 
 	@Test
-	public void job11_squareOfCurrentTaskOpensAlbum() throws Exception {
+	public void squareOfCurrentTaskOpensAlbum() throws Exception {
 		user = loginNewUser("13800000011");
 		WorkSpaceActivity a = start();
 		String today = current(a).id;
@@ -186,7 +186,7 @@ public class WorkSpaceTest extends AppTest {
 	}
 
 	@Test
-	public void job12_titleButtonsBackAndPushTag() throws Exception {
+	public void titleButtonsBackAndPushTag() throws Exception {
 		user = loginNewUser("13800000012");
 		WorkSpaceActivity a = start();
 		assertTrue(ShadowLog.getLogsForTag("JPushInterface").stream().anyMatch(l -> l.msg.endsWith("tags=[小明]")));

@@ -44,8 +44,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-7: the start, the upgrade, guest, phone and WeChat login, registration, password reset. */
-public class LoginJobsTest extends AppTest {
+/** The start, the upgrade, guest, phone and WeChat login, registration, password reset. */
+public class LoginTest extends AppTest {
 
 	private ActivityController<LoginActivity> loginScreen;
 
