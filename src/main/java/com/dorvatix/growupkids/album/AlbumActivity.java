@@ -43,7 +43,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        actionType = getIntent().getIntExtra("actionType", 0);
+        actionType = getIntent().getIntExtra("actionType", WorkSpaceActivity.ACTION_TYPE_TODAY);
         taskid = getIntent().getStringExtra("taskid");
         total = getIntent().getIntExtra("total", 0);
         setContentView(R.layout.activity_album);

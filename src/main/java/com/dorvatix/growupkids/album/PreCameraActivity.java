@@ -53,7 +53,7 @@ public class PreCameraActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        actionType = getIntent().getIntExtra("actionType", 0);
+        actionType = getIntent().getIntExtra("actionType", WorkSpaceActivity.ACTION_TYPE_TODAY);
         taskInfo = (TaskList.TaskInfo) getIntent().getSerializableExtra("taskInfo");
         setContentView(R.layout.activity_precamera);
         adapter = new PreCameraAdapter(this);

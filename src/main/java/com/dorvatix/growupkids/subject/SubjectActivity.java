@@ -74,7 +74,7 @@ public class SubjectActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        actionType = getIntent().getIntExtra("actionType", 0);
+        actionType = getIntent().getIntExtra("actionType", WorkSpaceActivity.ACTION_TYPE_TODAY);
         taskInfo = (TaskList.TaskInfo) getIntent().getSerializableExtra("taskInfo");
         setContentView(R.layout.activity_subject);
         findViewById(R.id.pic_add).setOnClickListener(this);
